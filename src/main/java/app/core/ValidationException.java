@@ -1,0 +1,22 @@
+package app.core;
+
+import checks.Arguments;
+
+public class ValidationException extends Exception {
+
+  /**
+   * Creates a ValidationException with the specified detail message.
+   *
+   * @param detailMessage the detail message for this exception. Must not be empty.
+   */
+  public ValidationException(String detailMessage) {
+    super(detailMessage);
+    // Runs after super, which must come first; an empty message still throws from the constructor.
+    Arguments.requireNotEmpty("Detail message must not be empty", detailMessage);
+  }
+
+  @Deprecated
+  public ValidationException() {
+    super();
+  }
+}

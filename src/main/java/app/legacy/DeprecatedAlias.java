@@ -1,0 +1,8 @@
+package app.legacy;
+
+/**
+ * Adds no members and behaves exactly as LegacyBase.
+ */
+@Deprecated
+public final class DeprecatedAlias extends legacybase.LegacyBase {
+}

@@ -1,0 +1,65 @@
+package app.nav;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.fragment.app.Fragment;
+
+import app.callback.ProgressListener;
+import app.permissions.PermissionRequester;
+import app.ui.WebFragment;
+
+public final class PermissionClickListener implements DialogInterface.OnClickListener {
+
+    public final int kind;
+
+    public final Object fragment;
+
+    public final Activity activity;
+
+    public final Object permissions;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // The field types must match kind, or the casts throw ClassCastException. Kinds 0 and
+        // default request permissions; kind 1 restarts intro loading.
+        switch (this.kind) {
+        case 0: {
+            Fragment fragment = (Fragment)this.fragment;
+            String[] permissions1 = (String[])this.permissions;
+            // Without a fragment, the request goes through the activity, and the result is then
+            // delivered to the activity instead.
+            if (fragment == null) {
+                PermissionRequester.request(UrlRouter.prefKeys.PERMISSION_REQUEST_CODE, this.activity, permissions1);
+            } else {
+                fragment.requestPermissions(permissions1, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
+            }
+            break;
+        } case 1: {
+            StartupFlow flow = (StartupFlow)this.fragment;
+            ProgressListener listener = (ProgressListener)this.permissions;
+            // Clears the cached intro model so loadIntro fetches it again, starting from the
+            // current time.
+            UrlRouter.introModel = null;
+            flow.loadIntro(this.activity, System.currentTimeMillis(), listener);
+            break;
+        } default: {
+            Fragment webFragment = (WebFragment)this.fragment;
+            String[] permissions2 = (String[])this.permissions;
+            if (webFragment == null) {
+                PermissionRequester.request(UrlRouter.prefKeys.PERMISSION_REQUEST_CODE, this.activity, permissions2);
+            } else {
+                webFragment.requestPermissions(permissions2, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
+            }
+            break;
+        }
+        }
+    }
+
+    public PermissionClickListener(Object fragment, Activity activity, Object permissions, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+        this.activity = activity;
+        this.permissions = permissions;
+    }
+}

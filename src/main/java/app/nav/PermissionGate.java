@@ -1,0 +1,134 @@
+package app.nav;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.fragment.app.z_2;
+
+import app.browser.ChooserCallback;
+import app.ui.WebFragment;
+import app.webview2.BrowserController;
+import kr.co.raltalin.cnbc.R;
+import kr.co.raltalin.cnbc.app.WebActivity;
+import w.c_2;
+import x.a_2;
+
+/**
+ * 웹 다운로드 전에 저장소 권한을 확인하고, 없으면 요청한다.
+ */
+public final class PermissionGate implements ChooserCallback {
+
+    // region Override (ChooserCallback)
+    @Override
+    public void onDetach() {
+        // Not used.
+    }
+
+    @Override
+    public void onAttach() {
+        // Not used.
+    }
+
+    @Override
+    public void onDownloadStart(
+            final String url,
+            final String userAgent,
+            final String contentDisposition,
+            final String mimeType,
+            final long contentLength
+    ) {
+        // Not used.
+    }
+
+    /**
+     * Returns true while the permission is missing, after starting either the rationale dialog or
+     * the request, and false when it is already granted. With no usable WebActivity it returns
+     * true without asking.
+     */
+    @Override
+    public boolean requestStoragePermission() {
+        // host must be non-null; it is used without a check.
+        final BrowserController controller = host;
+        final Activity activity = controller.getActivity();
+
+        if (activity == null || activity.isFinishing() || !(activity instanceof WebActivity)) {
+            return true;
+        }
+
+        final String[] needed = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        final WebActivity web = (WebActivity) activity;
+        final Context appContext = web.getApplicationContext();
+        final boolean alreadyGranted = a_2.a(appContext, needed[0]) == PackageManager.PERMISSION_GRANTED;
+
+        // The request goes through the WebFragment named by the newest back-stack entry when there
+        // is one, otherwise through the activity, with the same request code either way.
+        WebFragment fragment = null;
+        final z_2 fm = web.o();
+
+        if (fm != null) {
+            final int count = fm.F();
+            if (count >= 1) {
+                // count - 1 is the newest entry; an entry without a name cannot be looked up and
+                // leaves fragment null.
+                final z_2.j_2 latest = (z_2.j_2) fm.d.get(count - 1);
+                final String name = latest.getName();
+                if (!TextUtils.isEmpty(name)) {
+                    final androidx.fragment.app.n_2 target = fm.E(name);
+                    if (target instanceof WebFragment) {
+                        fragment = (WebFragment) target;
+                    }
+                }
+            }
+        }
+
+        if (!alreadyGranted) {
+            final int unusedFlag = c_2.c;
+            final boolean showRationale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && activity.shouldShowRequestPermissionRationale(needed[0]);
+
+            // The rationale dialog appears only on API 23+ when the system asks for one; OK hands
+            // on the possibly null fragment and the permission, and Cancel has no listener.
+            if (showRationale) {
+                final androidx.appcompat.app.b_2.a_2 builder =
+                        new androidx.appcompat.app.b_2.a_2(activity);
+
+                builder.d(R.string.pop_title_notice);
+                builder.a.f = "권한이 없습니다. 설정을 승인하시겠습니까?";
+
+                final String[] finalNeeded = needed;
+                final WebFragment finalFragment = fragment;
+
+                builder.c(R.string.str_ok,
+                        new PermissionClickListener(finalFragment, activity, finalNeeded, 2));
+
+                builder.b(R.string.str_cancel, null);
+                builder.e();
+            } else {
+                if (fragment == null) {
+                    c_2.d(UrlRouter.prefKeys.storageRequestCode, activity, needed);
+                } else {
+                    fragment.N(needed, UrlRouter.prefKeys.storageRequestCode);
+                }
+            }
+
+            // Cleared whenever the permission was missing, whichever path was taken.
+            controller.needsReload = false;
+        }
+        // 권한이 없으면 true, 이미 있으면 false를 반환한다.
+        return !alreadyGranted;
+    }
+    // endregion
+
+    // region Fields
+    public final AppWebClient host;
+    // endregion
+
+    // region Constructors
+    public PermissionGate(final AppWebClient aAppWebClient) {
+        host = aAppWebClient;
+    }
+    // endregion
+}

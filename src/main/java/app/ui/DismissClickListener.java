@@ -1,0 +1,23 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+public final /* static */ class DismissClickListener implements View.OnClickListener {
+
+	public final PermissionDialogFragment fragment;
+	public final Dialog dialog;
+
+	public DismissClickListener(PermissionDialogFragment fragment, Dialog dialog2){
+		super();
+		this.fragment= fragment;
+		this.dialog	= dialog2;
+	}
+
+	/**
+	 * Closing goes through the fragment; the dialog passed in is not touched.
+	 */
+	public final void onClick(View it) {
+		fragment.S(false, false);
+	}
+}

@@ -1,0 +1,254 @@
+package app.webview2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.lang.ref.WeakReference;
+
+import kr.co.raltalin.cnbc.R;
+import kr.co.raltalin.library.web.IAWebView;
+import kr.co.raltalin.library.web.SwipeIAWebView;
+
+/**
+ * Fragment counterpart of BaseWebActivity. The helper is built in u(), views are attached in
+ * onCreateView, and the URL is loaded in r().
+ */
+public abstract class BaseWebFragment extends Fragment {
+
+    public BrowserController webHelper;
+
+    /**
+     * A bundle of its own, separate from the fragment's arguments. "uri_information" is read from
+     * it.
+     */
+    public final Bundle arguments = new Bundle();
+
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    public final webclient.WebClientCallback webViewClient = new webclient.WebClientCallback() {
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            BaseWebFragment.this.onPageStarted(view, url);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            BaseWebFragment.this.onPageFinished(view, url);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        }
+
+        @Override
+        public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
+        }
+
+        @Override
+        public void onReceivedErrorCode(WebView webView, int errorCode, String description, String failingUrl) {
+        }
+    };
+
+    public final webclient.UrlHandler urlOverrideHandler = new webclient.UrlHandler() {
+        @Override
+        public boolean handleUrl(WebView view, Uri url) {
+            return BaseWebFragment.this.shouldOverrideUrl(view, url);
+        }
+    };
+
+    public final webclient.UrlHandler noUrlOverrideHandler = new webclient.UrlHandler() {
+        @Override
+        public boolean handleUrl(WebView view, Uri url) {
+            return false;
+        }
+    };
+
+    public final WebViewFactory swipeWebViewProvider = new WebViewFactory() {
+        @Override
+        public SwipeIAWebView createWebView(Context context) {
+             return new SwipeIAWebView(context);
+        }
+    };
+
+    public abstract View createContentView(LayoutInflater inflater, ViewGroup container);
+
+    public abstract void setUpLayout();
+
+    public abstract void setUpWebView();
+
+    public abstract void setUpToolbar();
+
+    public abstract void setUpCustomViews();
+
+    @Override
+    public final void u(Bundle savedInstanceState) {
+        super.u(savedInstanceState);
+
+        // Repeated calls keep the first helper. webHelper stays null while the setUp hooks run.
+        if (webHelper == null) {
+            BrowserController helper = createWebHelper();
+
+            setUpLayout();
+
+            setUpWebView();
+
+            setUpToolbar();
+
+            // 웹 헬퍼가 iawebview id 값을 넘겨 줄 수 있도록 한다
+            helper.webViewId = R.id.web_content_renderer;
+
+            // 웹 헬퍼가 custom view 컨테이너 id 값을 넘겨 줄 수 있도록 한다
+            helper.customViewContainerId = R.id.web_content_custom;
+
+            // 웹 헬퍼가 progress id 값을 넘겨 줄 수 있도록 합니다.
+            helper.progressBarId = R.id.web_content_progress;
+
+            FileChooserHandler fileChooser = helper.createFileChooser();
+            if (fileChooser != null) {
+                helper.setFileChooser(fileChooser);
+            }
+
+            setUpCustomViews();
+
+            // 웹 헬퍼가 Refresh id 값을 넘겨 줄 수 있도록 합니다.
+            helper.refreshLayoutId = R.id.web_content_refresh;
+
+            // 웹 헬퍼가 URL Read Override를 처리할 수 있도록 합니다.
+            helper.primaryUrlListener = urlOverrideHandler;
+
+            // 보조 URL 처리 리스너를 설정합니다.
+            helper.secondaryUrlListener = noUrlOverrideHandler;
+
+            // 웹 클라이언트 콜백을 설정합니다.
+            helper.webViewClient = webViewClient;
+
+            helper.webViewFactory = swipeWebViewProvider;
+
+            webHelper = helper;
+        }
+    }
+
+
+    public void onPageStarted(WebView webView, String url) {
+
+    }
+
+    public void onPageFinished(WebView webView, String url) {
+
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = createContentView(inflater, container);
+
+        BrowserController helper = webHelper;
+        // If the helper does not exist yet, the view is returned without being attached.
+        if (helper != null) {
+            final FragmentActivity activity = g();
+            // The helper holds the activity weakly.
+            helper.activityReference = new WeakReference<>(activity);
+            helper.attachViews(view);
+
+            // UserAgent set
+            helper.customUserAgent = getTrackingName();
+
+            final IAWebView webView = webHelper.webView;
+        }
+
+        return view;
+    }
+
+    @Override
+    public void F(View view) {
+    }
+
+    @Override
+    public void r(Bundle savedInstanceState) {
+        super.r(savedInstanceState);
+
+        if (webHelper != null) {
+            // A missing key leaves spec null. Any parsing exception leaves url null, and loading
+            // still proceeds.
+            final String spec = arguments.getString("uri_information");
+            Uri url = null;
+            try {
+                url = Uri.parse(spec);
+            } catch (Exception e) {
+                LockUtil.synchronizeLock();
+            }
+            webHelper.loadInitialUrl(url, null);
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (webHelper != null) {
+            webHelper.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public final void w() {
+        // Removes every pending post before destroying the helper; the superclass call comes last.
+        handler.removeCallbacksAndMessages(null);
+        if (webHelper != null) {
+            webHelper.destroy();
+            webHelper = null;
+        }
+
+        super.w();
+    }
+
+    @Override
+    public final void z() {
+        // The superclass runs first, then the helper is paused.
+        super.z();
+
+        if (webHelper != null) {
+            webHelper.onPause();
+        }
+    }
+
+    @Override
+    public final void B() {
+        // The superclass runs first, then the helper is resumed.
+        super.B();
+
+        if (webHelper != null) {
+            webHelper.onResume();
+        }
+    }
+
+    public boolean shouldOverrideUrl(WebView webView, Uri url) {
+        return false;
+    }
+
+    /**
+     * Create the appropriate helper instance. Subclasses may override to create a specific helper.
+     * @return The created helper instance
+     */
+    public BrowserController createWebHelper() {
+        return new BrowserController();
+    }
+
+    public String getTrackingName() {
+        return "";
+    }
+}

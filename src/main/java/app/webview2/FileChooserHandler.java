@@ -1,0 +1,30 @@
+package app.webview2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base class for handling file chooser operations in WebView
+ */
+public abstract class FileChooserHandler implements webclient.FileChooser {
+
+    public Activity activity;
+    public Fragment fragment;
+    public ValueCallback<?> filePathCallback;
+    public WebChromeClient.FileChooserParams fileChooserParams;
+
+    /**
+     * A null activity, or one that is finishing, counts as not alive.
+     */
+    public boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing();
+    }
+
+    public abstract void onFileChooserResult(boolean noResult, int themeResId, Intent intent);
+
+    public abstract void onFilesChosen(String[] filePaths);
+}

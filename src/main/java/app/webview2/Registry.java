@@ -1,0 +1,15 @@
+package app.webview2;
+
+import java.util.ArrayList;
+
+/**
+ * The constructor keeps no state, and the instance slot is not set here.
+ */
+public final class Registry {
+    public static Registry instance;
+
+    public Registry() {
+        new ArrayList<>();
+    }
+
+}

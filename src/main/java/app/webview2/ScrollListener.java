@@ -1,0 +1,9 @@
+package app.webview2;
+
+/**
+ * Takes no arguments, so implementers must read the scroll position themselves.
+ */
+public interface ScrollListener {
+
+    void onScrollChanged();
+}

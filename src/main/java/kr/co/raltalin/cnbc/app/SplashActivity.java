@@ -1,0 +1,258 @@
+package kr.co.raltalin.cnbc.app;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.result.c_2;
+import androidx.appcompat.app.AlertController;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.emoji2.text.l_2;
+import androidx.fragment.app.a0_2;
+
+import compat.AppCompatBase;
+
+import app.ui.PermissionDialogFragment;
+import app.ui.PushConfirmListener;
+import app.ui.SplashAnimatorListener;
+
+import nav.ActionClickListener;
+import app.nav.ApiException;
+import app.nav.DialogCancelWrapper;
+import app.nav.DialogClickWrapper;
+import app.nav.DismissListener;
+import app.nav.ExitCancelListener;
+import app.nav.ExitClickListener;
+import app.nav.PermissionClickListener;
+import app.nav.SplashCancelListener;
+import app.nav.StartupFlow;
+import app.nav.StatusBarUtils;
+import app.nav.UrlRouter;
+
+import strings.StringFormat;
+
+import java.util.Calendar;
+
+import kr.co.raltalin.cnbc.R;
+
+import logging.ErrorLogger;
+
+import runtime.NullChecks;
+
+import views.ViewLookup;
+
+/**
+ * Splash screen that shows the date and the logo, then drives StartupFlow through callback.
+ */
+@SuppressLint("CustomSplashScreen")
+public final class SplashActivity extends AppCompatBase {
+
+    public com.google.android.gms.internal.measurement.c_2 binding;
+
+    public final l_2 launchMainRunnable = new l_2(this, 1);
+
+    /**
+     * Receives the startup results. a() schedules the main launch, b() reports a status value, and
+     * onError shows the retry or exit dialog.
+     */
+    public final c_2 callback = new c_2() {
+        @Override
+        public final void a() {
+            SplashActivity activity = SplashActivity.this;
+            StartupFlow startupFlow = activity.splashController;
+            startupFlow.getClass();
+            l_2 runnable = activity.launchMainRunnable;
+            NullChecks.checkNotNullParameter(runnable, "r");
+            // Removing any pending copy first keeps at most one launch queued, even if a() is
+            // called more than once.
+            Handler handler = startupFlow.mainHandler;
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 0L);
+        }
+
+        @Override
+        public final void b(Object obj) {
+            // The last status is kept in lastStatus. The value 104 opens the permission dialog,
+            // and its dismissal is routed back through StartupFlow and this callback.
+            int intValue = ((Number) obj).intValue();
+            Object[] args = {StringFormat.concat("++     value: ", intValue)};
+            if (!ErrorLogger.silent) {
+                synchronized (ErrorLogger.LOCK) {
+                    ErrorLogger.log(1, args);
+                }
+            }
+            SplashActivity activity = SplashActivity.this;
+            activity.lastStatus = intValue;
+            if (intValue == 104) {
+                StartupFlow startupFlow = activity.splashController;
+                startupFlow.getClass();
+                PermissionDialogFragment permissionDialogFragment = new PermissionDialogFragment();
+                permissionDialogFragment.dismissListener = new DismissListener(startupFlow, activity, this);
+                a0_2 fragmentManager = activity.o();
+                permissionDialogFragment.o0 = false;
+                permissionDialogFragment.p0 = true;
+                fragmentManager.getClass();
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                transaction.e(0, permissionDialogFragment, null, 1);
+                transaction.d(false);
+            }
+        }
+
+        @Override
+        public final void onError(Throwable error) {
+            NullChecks.checkNotNullParameter(error, "error");
+            SplashActivity activity = SplashActivity.this;
+            StartupFlow startupFlow = activity.splashController;
+            // The code is -1 when the error is not an ApiException or carries no ErrorInfo. The
+            // user sees that number in the message.
+            ApiException apiException = error instanceof ApiException ? (ApiException) error : null;
+            ApiException.ErrorInfo errorInfo = apiException != null ? apiException.errorInfo : null;
+            int i = -1;
+            if (errorInfo != null) {
+                i = errorInfo.code;
+            }
+            startupFlow.getClass();
+            // No dialog is shown for a finishing activity, because a dialog cannot attach to a
+            // window that is going away.
+            if (!activity.isFinishing()) {
+                androidx.appcompat.app.b_2.a_2 aVar = new androidx.appcompat.app.b_2.a_2(activity);
+                aVar.d(R.string.pop_title_notice);
+                String string = activity.getString(R.string.label_network_unstable_with_reason, String.valueOf(i));
+                AlertController.b_2 params = aVar.a;
+                params.f = string;
+                aVar.c(android.R.string.yes, new PermissionClickListener(startupFlow, activity, this, 1));
+                aVar.b(android.R.string.no, new ExitClickListener(startupFlow, activity, 1));
+                // Cancelling the dialog takes the same exit route as the negative button.
+                params.k = new ExitCancelListener(startupFlow, activity);
+                aVar.e();
+            }
+        }
+    };
+
+    public final StartupFlow splashController = new StartupFlow();
+
+    /**
+     * Stays -1 until the first status arrives through b().
+     */
+    public int lastStatus = -1;
+
+    /**
+     * Back never finishes the activity directly. Startup is stopped and UrlRouter.introModel is
+     * cleared before asking. Cancelling gets the callback and the controller so that startup can
+     * continue.
+     */
+    @Override
+    public final void onBackPressed() {
+        StartupFlow startupFlow = splashController;
+        startupFlow.getClass();
+        UrlRouter.introModel = null;
+        startupFlow.stopWorker();
+        ExitClickListener exitClickListener = new ExitClickListener(startupFlow, this, 0);
+        c_2 resultCallback;
+        ActionClickListener actionClickListener = new ActionClickListener(this, resultCallback = this.callback, startupFlow);
+        SplashCancelListener splashCancelListener = new SplashCancelListener(this, resultCallback, startupFlow);
+        if (!isFinishing()) {
+            androidx.appcompat.app.b_2.a_2 aVar = new androidx.appcompat.app.b_2.a_2(this);
+            aVar.d(R.string.pop_title_notice);
+            AlertController.b_2 params = aVar.a;
+            params.f = params.a.getText(R.string.str_exit_message);
+            aVar.c(R.string.popup_btn_close, new PushConfirmListener(exitClickListener, 1));
+            aVar.b(R.string.str_cancel, new DialogClickWrapper(actionClickListener));
+            params.k = new DialogCancelWrapper(splashCancelListener, 0);
+            aVar.e();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        StartupFlow startupFlow = splashController;
+        startupFlow.getClass();
+        // When an intro model already exists, no layout is inflated, binding stays null and no
+        // animation runs. Startup begins with zero delay.
+        if (UrlRouter.introModel != null) {
+            startupFlow.runStartupFlow(this, 0L, callback);
+            return;
+        }
+        View inflate = getLayoutInflater().inflate(R.layout.activity_splash, null, false);
+        int id = R.id.date;
+        TextView textView = (TextView) ViewLookup.findChildView(inflate, R.id.date);
+        if (textView != null) {
+            id = R.id.logo;
+            ImageView imageView = (ImageView) ViewLookup.findChildView(inflate, R.id.logo);
+            if (imageView != null) {
+                setContentView((ConstraintLayout) (binding = new com.google.android.gms.internal.measurement.c_2((ConstraintLayout) inflate,
+                        textView, imageView, 1)).b);
+                StatusBarUtils.Appearance.setLightStatusBar(this, true);
+                try {
+                    Calendar instance = Calendar.getInstance();
+                    // The Calendar fields are YEAR, MONTH, DAY_OF_MONTH and DAY_OF_WEEK. MONTH is
+                    // zero-based, hence +1.
+                    int year = instance.get(1);
+                    int month = instance.get(2) + 1;
+                    int day = instance.get(5);
+                    int dayOfWeek = instance.get(7);
+                    String[] stringArray = getResources().getStringArray(R.array.week_day);
+                    NullChecks.checkNotNullExpressionValue(stringArray, "resources.getStringArray(R.array.week_day)");
+                    com.google.android.gms.internal.measurement.c_2 current = this.binding;
+                    if (current == null) {
+                        NullChecks.throwUninitialized("binding");
+                        throw null;
+                    }
+                    ((TextView) current.c).setText(getString(R.string.splash_date_format, Integer.valueOf(year), Integer.valueOf(month),
+                            Integer.valueOf(day), stringArray[Math.max(dayOfWeek - 1, 0)]));
+                } catch (Exception unused) {
+                }
+                com.google.android.gms.internal.measurement.c_2 current = this.binding;
+                if (current == null) {
+                    NullChecks.throwUninitialized("binding");
+                    throw null;
+                }
+                TextView dateView = (TextView) current.c;
+                NullChecks.checkNotNullExpressionValue(dateView, "binding.date");
+                // The date fades in from alpha 0. The logo starts at alpha 1, so it only slides.
+                // The animations have equal length, and the listener on the logo's set fires when
+                // both end.
+                animateIn(dateView, 0.0f);
+                com.google.android.gms.internal.measurement.c_2 current2 = this.binding;
+                if (current2 == null) {
+                    NullChecks.throwUninitialized("binding");
+                    throw null;
+                }
+                ImageView logoView = (ImageView) current2.d;
+                NullChecks.checkNotNullExpressionValue(logoView, "binding.logo");
+                animateIn(logoView, 1.0f).addListener(new SplashAnimatorListener(this));
+                return;
+            }
+        }
+        String resourceName = inflate.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Pending startup work is cancelled before the activity is torn down, so nothing posts
+        // into a destroyed screen.
+        splashController.cancelAll();
+        super.onDestroy();
+    }
+
+    /**
+     * Slides the view up from dimen_30 pixels below its place to rest, and moves alpha from f to 1
+     * over 2000 ms. The set is already started when it is returned, and a listener added right
+     * after still sees its end.
+     */
+    public final AnimatorSet animateIn(View view, float f) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator objectAnimatorOfFloat = ObjectAnimator.ofFloat(view, "translationY", getResources().getDimensionPixelSize(R.dimen.dimen_30), 0.0f);
+        animatorSet.play(objectAnimatorOfFloat).with(ObjectAnimator.ofFloat(view, "alpha", f, 1.0f));
+        animatorSet.setDuration(2000);
+        animatorSet.start();
+        return animatorSet;
+    }
+}

@@ -1,0 +1,130 @@
+package kr.co.raltalin.cnbc.messaging
+
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+
+import com.google.firebase.messaging.FirebaseMessagingService
+
+import app.push.NotificationHelper
+
+import kr.co.raltalin.cnbc.R
+import kr.co.raltalin.cnbc.app.MainWebActivity
+
+import notify.NotificationBuilder
+
+import message.PushMessage
+import message.PushParams
+
+/**
+ * 푸시 수신 처리하는 클래스
+ */
+class MessagingService : FirebaseMessagingService() {
+
+    /**
+     * The token is ignored here. Nothing in this class stores it or sends it anywhere.
+     */
+    override fun onNewToken(token: String) {}
+
+    /**
+     * 푸시 메시지를 수신하는 메소드
+     */
+    override fun onMessageReceived(rm: PushMessage) {
+        // Messages with no data map are dropped, even if they carry notification content.
+        if (rm.data.isEmpty()) {
+
+            return
+        }
+
+        val notification = NotificationHelper(this)
+        var pushPayload = rm.content
+        val pushBundle = rm.bundle
+        // When the message has no content, it is built from the bundle's notification params and
+        // stored back on rm.
+        if (pushPayload == null && PushParams.hasNotification(pushBundle)) {
+            pushPayload = PushMessage.Content(PushParams(pushBundle))
+            rm.content = pushPayload
+        }
+        if (pushPayload != null) {
+            // A notification is posted only when data has a non-empty "url". Without one, the
+            // message is silently ignored.
+            val url = rm.data.getOrDefault("url", null)
+            if (!url.isNullOrEmpty()) {
+                // The id is always 0, so each push replaces the notification already shown rather
+                // than stacking.
+                val requestCode = NOTIFICATION_ID
+                val intent = Intent()
+                intent.putExtras(pushBundle)
+                val context = notification.context
+                val contentIntent = Intent(context, MainWebActivity::class.java)
+                // An existing MainWebActivity on top is reused and receives the extras through
+                // onNewIntent instead of being recreated.
+                contentIntent.flags = (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                PushIntentExtras.addPushExtrasToIntent(intent.extras, contentIntent)
+
+                // FLAG_IMMUTABLE is only available from API 23. FLAG_ONE_SHOT lets the intent fire
+                // a single time.
+                val pi =
+                    PendingIntent.getActivity(
+                        context,
+                        requestCode,
+                        contentIntent,
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+                        else PendingIntent.FLAG_ONE_SHOT
+                    )
+
+                val channelID = context.getString(R.string.notification_channel_id)
+                val builder = NotificationBuilder(context, channelID)
+                builder.notification.icon = R.drawable.ic_push_notification
+                // A null title or body becomes empty text instead of failing.
+                builder.contentTitle = NotificationBuilder.toText(pushPayload.title ?: "")
+                builder.contentText = NotificationBuilder.toText(pushPayload.body ?: "")
+                val notification2 = builder.notification
+                // The bit is ORed in so flags already set by the builder are kept.
+                notification2.flags = notification2.flags or 16
+                builder.contentIntent = pi
+
+                // The channel is created before notify because newer Android versions drop
+                // notifications whose channel does not exist.
+                notification.createChannel()
+                (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(
+                    requestCode,
+                    builder.build()
+                )
+            }
+        }
+    }
+
+    companion object {
+        const val NOTIFICATION_ID = 0
+    }
+
+    /**
+     * 푸쉬 유입시 전달받은 Extra 값을 Intent로 부여하기 위한 클래스
+     */
+    object PushIntentExtras {
+
+        /**
+         * 푸시 유입시 전달받은 type, url 값이 모두 있을 때 Intent에 할당하는 메소드
+         */
+        @JvmStatic
+        fun addPushExtrasToIntent(extras: Bundle?, intent: Intent?) {
+            // With no extras the intent is left unchanged.
+            if (extras == null) {
+
+                return
+            }
+
+            // The cast throws if "type" or "url" holds a non-String value.
+            val type = extras.get("type") as String?
+            val url = extras.get("url") as String?
+            if (!type.isNullOrEmpty() && !url.isNullOrEmpty()) {
+                intent?.putExtra("type", type)
+                intent?.putExtra("url", url)
+            }
+        }
+    }
+}
