@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import kr.co.raltalin.cnbc.app.SplashActivity.SplashCallback;
 import listener.ProgressListener;
 import logging.ErrorLogger;
 
@@ -31,7 +30,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
      * Continue-startup form. The owner is kept in data and the callback in extra, and onClick
      * casts them back to StartupFlow and ProgressListener.
      */
-    public ActionClickListener(Activity act, SplashCallback callback, StartupFlow owner) {
+    public ActionClickListener(Activity act, ProgressListener callback, StartupFlow owner) {
         this.kind = 0;
         this.data = owner;
         this.activity = act;
@@ -60,7 +59,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 // at the click.
                 UrlRouter.introModel = null;
                 final long startTime = System.currentTimeMillis();
-                owner.proceed(act, startTime, callback);
+                owner.runStartupFlow(act, startTime, callback);
                 return;
             }
             default: {

@@ -11,9 +11,8 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
-import app.log.ErrorLogger
-import app.ui.CancelDialogListener
 import app.ui.CloseAdListener
+import app.ui.DismissDialogClickListener
 import app.ui.FinishOnClickListener
 import app.util.UrlKind
 import app.webview.ExternalLinkHandler
@@ -27,15 +26,18 @@ import kr.co.raltalin.cnbc.app.SettingActivity
 import kr.co.raltalin.cnbc.app.SubWebActivity
 import kr.co.raltalin.cnbc.app.WebActivity
 import kr.co.raltalin.library.web.IAWebView
+import logging.ErrorLogger
 
 class AppWebClient : BrowserController() {
-    val allowedDomainPatterns: ArrayList<String>? = UrlRouter.introModel?.getAllowedDomainPatterns()
-    val mainUrlPatterns: ArrayList<String>? = UrlRouter.introModel?.getMainUrlPatterns()
-    val subUrlPatterns: ArrayList<String>? = UrlRouter.introModel?.getSubUrlPatterns()
-    val newWindowUrlPatterns: ArrayList<String>? = UrlRouter.introModel?.getNewWindowUrlPatterns()
+    val allowedDomainPatterns: ArrayList<String>? = UrlRouter.introModel?.allowedDomainPatterns
+    val mainUrlPatterns: ArrayList<String>? = UrlRouter.introModel?.mainUrlPatterns
+    val subUrlPatterns: ArrayList<String>? = UrlRouter.introModel?.subUrlPatterns
+    val newWindowUrlPatterns: ArrayList<String>? = UrlRouter.introModel?.newWindowUrlPatterns
     val activityHolder: ExternalLinkHandler = ExternalLinkHandler()
 
     var fullscreenController: CompletionListener? = null
+    var downloadEnabled = true
+    var refreshEnabled = true
 
     override fun configureWebView(
         view: IAWebView?,
@@ -67,7 +69,7 @@ class AppWebClient : BrowserController() {
             currentHandler.chooser = null
         }
         (activityHolder.activity as WebActivity?)?.let {
-            if (it.state().count() == 0) {
+            if (it.supportFragmentManager.backStackEntryCount == 0) {
                 it.setToolbarVisibility(View.VISIBLE)
             }
         }
@@ -90,8 +92,8 @@ class AppWebClient : BrowserController() {
         }
     }
 
-    override fun onShowCustomView(view: View?, callback: WebChromeClient.CustomViewCallback?) {
-        super.onShowCustomView(view, callback)
+    override fun showCustomView(view: View?, callback: WebChromeClient.CustomViewCallback?) {
+        super.showCustomView(view, callback)
         if (this.fullscreenController != null) {
             this.fullscreenController!!.onCancel()
         }
@@ -129,7 +131,7 @@ class AppWebClient : BrowserController() {
                             currentUrl != ""
                         ) {
                             // 상위 클래스의 뒤로가기 처리
-                        } else if (it.webView?.url ?: "" == UrlRouter.introModel?.getMainTabUrls()?.today ?: "https://portal.example/") {
+                        } else if (it.webView?.url ?: "" == UrlRouter.introModel?.mainTabUrls?.today ?: "https://portal.example/") {
                             // 메인 Back key 이벤트
                             // 앱 종료이벤트
                             if (it is MainWebActivity) {
@@ -145,7 +147,7 @@ class AppWebClient : BrowserController() {
                                         R.string.main_option_item_exit, FinishOnClickListener(it)
                                     )
                                     alertDialog.setNegativeButton(
-                                        R.string.str_cancel, CancelDialogListener()
+                                        R.string.str_cancel, DismissDialogClickListener()
                                     )
                                     alertDialog.show()
                                 }
@@ -196,7 +198,7 @@ class AppWebClient : BrowserController() {
                 // 탭에서 열기
                 1 -> {
                     val pw = activity as MainWebActivity
-                    pw.tryOpenInTab(request.toString())
+                    pw.openSubWebView(request.toString())
                 }
                 // 외부브라우저 열기
                 3 -> {
@@ -273,10 +275,10 @@ class AppWebClient : BrowserController() {
         @JavascriptInterface
         fun setDarkMode(darkMode: Boolean) {
             val prefsContext: Context = activity // Activity as Context
-            val preferenceKeys = UrlRouter.preferenceKeys
+            val preferenceKeys = UrlRouter.prefKeys
 
             val prefs: SharedPreferences =
-                prefsContext.getSharedPreferences(preferenceKeys.prefName, Context.MODE_PRIVATE)
+                prefsContext.getSharedPreferences(preferenceKeys.prefsName, Context.MODE_PRIVATE)
             val editor: SharedPreferences.Editor = prefs.edit()
             try {
                 editor.putBoolean(preferenceKeys.darkModeKey, darkMode)
@@ -352,7 +354,7 @@ class AppWebClient : BrowserController() {
                 uri
             }
 
-            if (UrlRouter.isAppLink(data)) {
+            if (UrlRouter.isKakaoLink(data)) {
                 if (!activity.isFinishing && activity is WebActivity) {
                     try {
                         activity.handleIntent(Intent().setData(data))

@@ -1,6 +1,6 @@
 package app.nav;
 
-import app.util.Cancellable;
+import io.reactivex.functions.Cancellable;
 
 /**
  * Adapts StartupFlow.cancelRequest to the Cancellable interface.

@@ -23,7 +23,7 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-import config.ConfigSource;
+import io.reactivex.ObservableEmitter;
 import listener.ProgressListener;
 import request.BodyRequest;
 import request.DefaultRequest;
@@ -54,12 +54,12 @@ public final class ConfigRequester {
      * sent. Throws RuntimeException when the intro URL is null or lacks a scheme or host, or when
      * no converter is set.
      */
-    public final void fetchConfig(ConfigSource.ConfigCallback configService) {
+    public final void fetchConfig(ObservableEmitter<Object> configService) {
         final long startTime = this.startTime;
         final ProgressListener callback = this.callback;
         final StartupFlow flow = owner;
-        configService.setResultCallback(new ConfigResultCallback(flow));
-        flow.resetRequest();
+        configService.setCancellable(new CancelAction(flow));
+        flow.cancelRequest();
         final Activity act = activity;
         if (act != null && !act.isFinishing()) {
             Context appContext = act.getApplicationContext();

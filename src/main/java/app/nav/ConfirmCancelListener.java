@@ -29,6 +29,6 @@ public final class ConfirmCancelListener implements DialogInterface.OnCancelList
         }
 
         long startTime = System.currentTimeMillis();
-        owner.proceed(this.activity, startTime, callback);
+        owner.runStartupFlow(this.activity, startTime, callback);
     }
 }

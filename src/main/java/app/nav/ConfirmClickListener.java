@@ -29,6 +29,6 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         }
 
         long startTime = System.currentTimeMillis();
-        owner.proceed(this.activity, startTime, callback);
+        owner.runStartupFlow(this.activity, startTime, callback);
     }
 }

@@ -14,7 +14,7 @@ public final class DialogClickWrapper implements DialogInterface.OnClickListener
         }
     }
 
-    public DialogClickWrapper(DialogButtonListener listener) {
+    public DialogClickWrapper(DialogInterface.OnClickListener listener) {
         this.listener = listener;
     }
 }

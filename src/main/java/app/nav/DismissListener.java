@@ -25,7 +25,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         final FragmentActivity act = activity;
         final long startTime = System.currentTimeMillis();
         final ProgressListener callback = this.callback;
-        flow.proceed(act, startTime, callback);
+        flow.runStartupFlow(act, startTime, callback);
     }
 
 }

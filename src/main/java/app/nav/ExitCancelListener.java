@@ -18,7 +18,7 @@ public final class ExitCancelListener implements DialogInterface.OnCancelListene
     @Override
     public final void onCancel(DialogInterface dialog) {
         StartupFlow presenterObj = presenter;
-        presenterObj.dispose();
+        presenterObj.cancelAll();
         activity.finish();
     }
 

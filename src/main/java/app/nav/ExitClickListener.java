@@ -18,7 +18,7 @@ public final class ExitClickListener implements DialogInterface.OnClickListener 
         switch (this.kind) {
         case 0: {
             StartupFlow presenterObj = this.presenter;
-            presenterObj.dispose();
+            presenterObj.cancelAll();
 
             Activity act = this.activity;
             if (act != null) {
@@ -27,7 +27,7 @@ public final class ExitClickListener implements DialogInterface.OnClickListener 
             break;
         } default: {
             StartupFlow presenterObj2 = this.presenter;
-            presenterObj2.dispose();
+            presenterObj2.cancelAll();
             this.activity.finish();
             break;
         }

@@ -5,10 +5,10 @@ import android.os.Build;
 import android.webkit.ValueCallback;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.access.PermissionStatus;
-import app.permissions.PermissionRequester;
 import app.webview2.FileChooserHandler2;
 import kr.co.raltalin.cnbc.R;
 
@@ -30,7 +30,7 @@ public final class FileChooserWebClient extends FileChooserHandler2 {
         Fragment f = this.fragment;
         String[] permissions = { "android.permission.WRITE_EXTERNAL_STORAGE" };
         // check returning 0 means granted (PackageManager.PERMISSION_GRANTED).
-        int perm = PermissionStatus.check(activity.getApplicationContext(), permissions[0]) == 0 ? 1 : 0;
+        int perm = ContextCompat.checkSelfPermission(activity.getApplicationContext(), permissions[0]) == 0 ? 1 : 0;
         if (perm == 0) {
             // Without storage permission the pending file chooser is cancelled
             ValueCallback callback = this.filePathCallback;
@@ -44,13 +44,13 @@ public final class FileChooserWebClient extends FileChooserHandler2 {
             if (Build.VERSION.SDK_INT >= 23 ? activity.shouldShowRequestPermissionRationale(perm1) : false) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
                 alertBuilder.setTitle(R.string.pop_title_notice);
-                alertBuilder.P.mMessage = "\uad8c\ud55c\uc774 \uc5c6\uc2b5\ub2c8\ub2e4. \uc124\uc815\uc744 \uc2b9\uc778\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?";
+                alertBuilder.setMessage("\uad8c\ud55c\uc774 \uc5c6\uc2b5\ub2c8\ub2e4. \uc124\uc815\uc744 \uc2b9\uc778\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?");
                 // Kind 0 requests through the fragment when one is set, else through the activity.
                 alertBuilder.setPositiveButton(R.string.str_ok, new PermissionClickListener(f, activity, permissions, 0));
                 alertBuilder.setNegativeButton(R.string.str_cancel, null);
                 alertBuilder.show();
             } else if (f == null) {
-                PermissionRequester.request(UrlRouter.prefKeys.PERMISSION_REQUEST_CODE, activity, permissions);
+                ActivityCompat.requestPermissions(activity, permissions, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
             } else {
                 f.requestPermissions(permissions, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
             }

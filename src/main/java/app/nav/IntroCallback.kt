@@ -2,9 +2,8 @@ package app.nav
 
 import android.app.Activity
 import android.text.TextUtils
-import app.listener.ProgressListener
-import app.network.IntroRequestFactory
 import app.network.JsonParser
+import listener.ProgressListener
 import kr.co.raltalin.cnbc.model.IntroModel
 import retrofit2.Call
 import retrofit2.Callback
@@ -12,7 +11,7 @@ import retrofit2.Response
 
 class IntroCallback(
     val loader: StartupFlow, val listener: ProgressListener<Int?>?,
-    parser: IntroRequestFactory, val activity: Activity, val startTime: Long,
+    parser: JsonParser, val activity: Activity, val startTime: Long,
 ) : Callback<String?> {
     val parser: JsonParser
 

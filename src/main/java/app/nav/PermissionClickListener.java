@@ -3,11 +3,11 @@ package app.nav;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import app.callback.ProgressListener;
-import app.permissions.PermissionRequester;
 import app.ui.WebFragment;
+import listener.ProgressListener;
 
 public final class PermissionClickListener implements DialogInterface.OnClickListener {
 
@@ -30,7 +30,7 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
             // Without a fragment, the request goes through the activity, and the result is then
             // delivered to the activity instead.
             if (fragment == null) {
-                PermissionRequester.request(UrlRouter.prefKeys.PERMISSION_REQUEST_CODE, this.activity, permissions1);
+                ActivityCompat.requestPermissions(this.activity, permissions1, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
             } else {
                 fragment.requestPermissions(permissions1, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
             }
@@ -41,13 +41,13 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
             // Clears the cached intro model so loadIntro fetches it again, starting from the
             // current time.
             UrlRouter.introModel = null;
-            flow.loadIntro(this.activity, System.currentTimeMillis(), listener);
+            flow.runStartupFlow(this.activity, System.currentTimeMillis(), listener);
             break;
         } default: {
             Fragment webFragment = (WebFragment)this.fragment;
             String[] permissions2 = (String[])this.permissions;
             if (webFragment == null) {
-                PermissionRequester.request(UrlRouter.prefKeys.PERMISSION_REQUEST_CODE, this.activity, permissions2);
+                ActivityCompat.requestPermissions(this.activity, permissions2, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
             } else {
                 webFragment.requestPermissions(permissions2, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
             }

@@ -6,15 +6,17 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.fragment.app.z_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.browser.ChooserCallback;
 import app.ui.WebFragment;
 import app.webview2.BrowserController;
 import kr.co.raltalin.cnbc.R;
 import kr.co.raltalin.cnbc.app.WebActivity;
-import w.c_2;
-import x.a_2;
 
 /**
  * 웹 다운로드 전에 저장소 권한을 확인하고, 없으면 요청한다.
@@ -61,22 +63,22 @@ public final class PermissionGate implements ChooserCallback {
         final String[] needed = {"android.permission.WRITE_EXTERNAL_STORAGE"};
         final WebActivity web = (WebActivity) activity;
         final Context appContext = web.getApplicationContext();
-        final boolean alreadyGranted = a_2.a(appContext, needed[0]) == PackageManager.PERMISSION_GRANTED;
+        final boolean alreadyGranted = ContextCompat.checkSelfPermission(appContext, needed[0]) == PackageManager.PERMISSION_GRANTED;
 
         // The request goes through the WebFragment named by the newest back-stack entry when there
         // is one, otherwise through the activity, with the same request code either way.
         WebFragment fragment = null;
-        final z_2 fm = web.o();
+        final FragmentManager fm = web.getSupportFragmentManager();
 
         if (fm != null) {
-            final int count = fm.F();
+            final int count = fm.getBackStackEntryCount();
             if (count >= 1) {
                 // count - 1 is the newest entry; an entry without a name cannot be looked up and
                 // leaves fragment null.
-                final z_2.j_2 latest = (z_2.j_2) fm.d.get(count - 1);
+                final FragmentManager.BackStackEntry latest = fm.getBackStackEntryAt(count - 1);
                 final String name = latest.getName();
                 if (!TextUtils.isEmpty(name)) {
-                    final androidx.fragment.app.n_2 target = fm.E(name);
+                    final Fragment target = fm.findFragmentByTag(name);
                     if (target instanceof WebFragment) {
                         fragment = (WebFragment) target;
                     }
@@ -85,32 +87,30 @@ public final class PermissionGate implements ChooserCallback {
         }
 
         if (!alreadyGranted) {
-            final int unusedFlag = c_2.c;
             final boolean showRationale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && activity.shouldShowRequestPermissionRationale(needed[0]);
 
             // The rationale dialog appears only on API 23+ when the system asks for one; OK hands
             // on the possibly null fragment and the permission, and Cancel has no listener.
             if (showRationale) {
-                final androidx.appcompat.app.b_2.a_2 builder =
-                        new androidx.appcompat.app.b_2.a_2(activity);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-                builder.d(R.string.pop_title_notice);
-                builder.a.f = "권한이 없습니다. 설정을 승인하시겠습니까?";
+                builder.setTitle(R.string.pop_title_notice);
+                builder.setMessage("권한이 없습니다. 설정을 승인하시겠습니까?");
 
                 final String[] finalNeeded = needed;
                 final WebFragment finalFragment = fragment;
 
-                builder.c(R.string.str_ok,
+                builder.setPositiveButton(R.string.str_ok,
                         new PermissionClickListener(finalFragment, activity, finalNeeded, 2));
 
-                builder.b(R.string.str_cancel, null);
-                builder.e();
+                builder.setNegativeButton(R.string.str_cancel, null);
+                builder.show();
             } else {
                 if (fragment == null) {
-                    c_2.d(UrlRouter.prefKeys.storageRequestCode, activity, needed);
+                    ActivityCompat.requestPermissions(activity, needed, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
                 } else {
-                    fragment.N(needed, UrlRouter.prefKeys.storageRequestCode);
+                    fragment.requestPermissions(needed, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
                 }
             }
 

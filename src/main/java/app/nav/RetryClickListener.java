@@ -38,8 +38,8 @@ public final class RetryClickListener implements DialogInterface.OnClickListener
                 }
                 case 3: {
                     // The flag is set before proceed so that the next pass sees it as a retry.
-                    flow.updateState.retry = true;
-                    flow.proceed(act, startTime, callback);
+                    flow.updateState.skipCheck = true;
+                    flow.runStartupFlow(act, startTime, callback);
                     break;
                 }
                 case 1:

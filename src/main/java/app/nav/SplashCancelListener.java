@@ -3,7 +3,6 @@ package app.nav;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import kr.co.raltalin.cnbc.app.SplashActivity.SplashCallback;
 import listener.ProgressListener;
 
 /**
@@ -15,7 +14,7 @@ public final class SplashCancelListener implements DialogInterface.OnCancelListe
     public final Activity activity;
     public final ProgressListener callback;
 
-    public SplashCancelListener(Activity act, SplashCallback callback, StartupFlow owner) {
+    public SplashCancelListener(Activity act, ProgressListener callback, StartupFlow owner) {
         super();
         this.owner = owner;
         this.activity = act;
@@ -27,7 +26,7 @@ public final class SplashCancelListener implements DialogInterface.OnCancelListe
         final StartupFlow flow = owner;
         UrlRouter.introModel = null;
         final long startTime = System.currentTimeMillis();
-        flow.proceed(activity, startTime, callback);
+        flow.runStartupFlow(activity, startTime, callback);
     }
 
 }

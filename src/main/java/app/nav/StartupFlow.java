@@ -14,17 +14,19 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.i1_2;
 
-import app.config.PrefKeys;
 import app.config.UpdateChecker;
 import app.config.UpdateDeclineListener;
-import app.listener.ProgressListener;
-import app.log.ErrorLogger;
 import app.core.AppHelpers;
 import app.files.g_2;
-import h1.l_2;
+import app.logging.Logger;
+import app.prefs.PrefKeys;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import listener.ProgressListener;
+import logging.ErrorLogger;
 import kr.co.raltalin.cnbc.R;
 import kr.co.raltalin.cnbc.messaging.MessagingService;
 import kr.co.raltalin.cnbc.model.IntroModel;
@@ -44,14 +46,14 @@ public final class StartupFlow {
     // region Fields
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public final c5.a_2 disposables = new c5.a_2();
-    public final l_2 deepLinkConfig;
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public final Logger deepLinkConfig;
 
     /**
      * Subscription of the latest config request; an older one is passed to disposables.c before a
      * new request starts, so only one is referenced here.
      */
-    public h5.a_2 pendingSubscription;
+    public Disposable pendingSubscription;
     public Call<String> pendingCall;
     public Thread workerThread;
 
@@ -59,7 +61,7 @@ public final class StartupFlow {
     // endregion
 
     public StartupFlow() {
-        final String[] unusedItems = UrlRouter.items;
+        final String[] unusedItems = UrlRouter.SCHEMES;
         deepLinkConfig = UrlRouter.logger;
         updateState = new UpdateChecker();
     }
@@ -89,23 +91,9 @@ public final class StartupFlow {
         mainHandler.removeCallbacksAndMessages(null);
         stopWorker();
 
-        // The field is tested again after taking the lock, so a change made by another thread
-        // between the two reads is not missed. disposables.a() runs only when the set holds at
-        // least one entry; a missing set counts as zero.
-        int subscriptionCount = 0;
-        if (!disposables.b) {
-            synchronized (disposables) {
-                if (!disposables.b) {
-                    final j5.b_2 current = disposables.a;
-                    if (current != null) {
-                        subscriptionCount = current.b;
-                    }
-                }
-            }
-        }
-
-        if (subscriptionCount > 0) {
-            disposables.a();
+        // The subscriptions are cleared only when the set holds at least one entry.
+        if (disposables.size() > 0) {
+            disposables.clear();
         }
     }
 
@@ -129,13 +117,13 @@ public final class StartupFlow {
                 return;
             }
 
-            // An earlier subscription is passed to disposables.c unless it is already DISPOSED; an
-            // exception there is logged and the new request still starts.
+            // An earlier subscription is removed from disposables unless it is already disposed;
+            // an exception there is logged and the new request still starts.
             if (pendingSubscription != null) {
-                final h5.a_2 existing = pendingSubscription;
-                if (existing.get() != f5.b_2.DISPOSED) {
+                final Disposable existing = pendingSubscription;
+                if (!existing.isDisposed()) {
                     try {
-                        disposables.c(existing);
+                        disposables.remove(existing);
                     } catch (final Exception ignored) {
                         ErrorLogger.error(ignored);
                     }
@@ -143,47 +131,17 @@ public final class StartupFlow {
                 pendingSubscription = null;
             }
 
-            final i5.a_2 source = new i5.a_2<>(new ConfigRequester(durationMs, activity, listener, this));
-            final h5.a_2 observer = new h5.a_2<>(
+            final Observable<Object> source = Observable.create(new ConfigRequester(durationMs, activity, listener, this)::fetchConfig);
+            final Disposable observer = source.subscribe(
                     new k1.i_2(listener, 3),
                     new l1.i_2(listener, 3),
                     new e1.b_2(listener, 7)
             );
-            // A NullPointerException from subscribing is rethrown unchanged; any other Throwable
-            // goes to c.a_2.u and k5.a_2.a, then is rethrown inside a NullPointerException with
-            // the original as cause, so this block only throws NullPointerException.
-            try {
-                source.u(observer);
-            } catch (final NullPointerException e) {
-                throw e;
-            } catch (final Throwable e) {
-                c.a_2.u(e);
-                k5.a_2.a(e);
-                final NullPointerException wrapped =
-                        new NullPointerException("Actually not, but can't throw other exceptions due to RS");
-                wrapped.initCause(e);
-                throw wrapped;
-            }
             // Recorded only after subscribing returned normally.
             pendingSubscription = observer;
 
-            // The observer joins the set under the composite's lock, the set is created on first
-            // use, and the early return skips the disposal below.
-            if (!disposables.b) {
-                synchronized (disposables) {
-                    if (!disposables.b) {
-                        j5.b_2<c5.b_2> set = disposables.a;
-                        if (set == null) {
-                            set = new j5.b_2<>();
-                            disposables.a = set;
-                        }
-                        set.a(observer);
-                        return;
-                    }
-                }
-            }
-            // The composite is already disposed, so the new subscription is disposed right away.
-            f5.b_2.e(observer);
+            // The observer joins the set; a composite already disposed disposes it right away.
+            disposables.add(observer);
             return;
         }
 
@@ -250,9 +208,9 @@ public final class StartupFlow {
                     if (currentParts == null || TextUtils.isEmpty(rawServerVersion)) {
                         updateResult = 1;
                     } else {
-                        final int currentPatch = currentParts.length > 2 ? AppHelpers.toInt(currentParts[2]) : 0;
-                        final int currentMinor = currentParts.length > 1 ? AppHelpers.toInt(currentParts[1]) : 0;
-                        final int currentMajor = currentParts.length > 0 ? AppHelpers.toInt(currentParts[0]) : 0;
+                        final int currentPatch = currentParts.length > 2 ? AppHelpers.parseIntOrZero(currentParts[2]) : 0;
+                        final int currentMinor = currentParts.length > 1 ? AppHelpers.parseIntOrZero(currentParts[1]) : 0;
+                        final int currentMajor = currentParts.length > 0 ? AppHelpers.parseIntOrZero(currentParts[0]) : 0;
 
                         // The server version's part count decides how far to compare. With current
                         // 2.10.3: server "2.11.0" gives 2, "3.0" gives 1, "2.10.4" gives 3, "2"
@@ -263,9 +221,9 @@ public final class StartupFlow {
                         if (serverParts == null) {
                             updateResult = -1;
                         } else if (serverParts.length == 3) {
-                            final int serverMajor = AppHelpers.toInt(serverParts[0]);
-                            final int serverMinor = AppHelpers.toInt(serverParts[1]);
-                            final int serverPatch = AppHelpers.toInt(serverParts[2]);
+                            final int serverMajor = AppHelpers.parseIntOrZero(serverParts[0]);
+                            final int serverMinor = AppHelpers.parseIntOrZero(serverParts[1]);
+                            final int serverPatch = AppHelpers.parseIntOrZero(serverParts[2]);
 
                             if (currentMajor < serverMajor) {
                                 updateResult = 1;
@@ -277,8 +235,8 @@ public final class StartupFlow {
                                 updateResult = 0;
                             }
                         } else if (serverParts.length == 2) {
-                            final int serverMajor = AppHelpers.toInt(serverParts[0]);
-                            final int serverMinor = AppHelpers.toInt(serverParts[1]);
+                            final int serverMajor = AppHelpers.parseIntOrZero(serverParts[0]);
+                            final int serverMinor = AppHelpers.parseIntOrZero(serverParts[1]);
 
                             if (currentMajor < serverMajor) {
                                 updateResult = 1;
@@ -288,7 +246,7 @@ public final class StartupFlow {
                                 updateResult = 0;
                             }
                         } else if (serverParts.length == 1) {
-                            updateResult = currentMajor < AppHelpers.toInt(serverParts[0]) ? 1 : 0;
+                            updateResult = currentMajor < AppHelpers.parseIntOrZero(serverParts[0]) ? 1 : 0;
                         } else if (serverParts.length == 0) {
                             updateResult = -1;
                         } else {
@@ -444,7 +402,7 @@ public final class StartupFlow {
 
                     // The scheme of the launching intent's data must equal one entry exactly, case
                     // included; no intent, data or scheme means no deep link.
-                    for (final String deepScheme : (String[]) deepLinkConfig.b) {
+                    for (final String deepScheme : deepLinkConfig.schemes) {
                         final boolean isDeepLink = scheme != null && scheme.equals(deepScheme);
                         if (isDeepLink) {
                             shouldCheckDeepLink = true;
@@ -518,21 +476,20 @@ public final class StartupFlow {
 
         final Context appContext = activity.getApplicationContext();
 
-        final androidx.appcompat.app.b_2.a_2 builder =
-                new androidx.appcompat.app.b_2.a_2(activity);
+        final androidx.appcompat.app.AlertDialog.Builder builder =
+                new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-        builder.d(R.string.pop_title_notice);
-        final AlertController.b_2 params = builder.a;
-        params.f = params.a.getText(R.string.pop_msg_startpush);
+        builder.setTitle(R.string.pop_title_notice);
+        builder.setMessage(R.string.pop_msg_startpush);
 
-        builder.c(android.R.string.yes,
+        builder.setPositiveButton(android.R.string.yes,
                 new TopicSubscribeClickListener(this, appContext, listener, activity));
 
-        builder.b(android.R.string.no,
+        builder.setNegativeButton(android.R.string.no,
                 new ConfirmClickListener(activity, listener, this));
 
-        params.k = new ConfirmCancelListener(activity, listener, this);
-        builder.e();
+        builder.setOnCancelListener(new ConfirmCancelListener(activity, listener, this));
+        builder.show();
     }
 
     /**

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Build;
 import android.view.Window;
 
-import g0.a0_2;
-import g0.o0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import kr.co.raltalin.cnbc.R;
 
@@ -40,14 +40,13 @@ public final class StatusBarUtils {
                         window.setStatusBarColor(darkColor.intValue());
                         window.setNavigationBarColor(darkColor.intValue());
 
-                        // The dark branch passes false to impl.b and impl.a and clears the bit;
-                        // the light branch mirrors it with true and sets the bit. With no
+                        // The dark branch turns light status and navigation bars off and clears the
+                        // bit; the light branch mirrors it with true and sets the bit. With no
                         // controller, only the raw bit changes.
-                        final o0_2 ctrl = a0_2.i(window.getDecorView());
+                        final WindowInsetsControllerCompat ctrl = ViewCompat.getWindowInsetsController(window.getDecorView());
                         if (ctrl != null) {
-                            final o0_2.e_2 impl = ctrl.a;
-                            impl.b(false);
-                            impl.a(false);
+                            ctrl.setAppearanceLightStatusBars(false);
+                            ctrl.setAppearanceLightNavigationBars(false);
                         }
                         // 0x2000 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.
                         flags &= ~0x00002000;
@@ -63,11 +62,10 @@ public final class StatusBarUtils {
                         window.setStatusBarColor(lightColor.intValue());
                         window.setNavigationBarColor(lightColor.intValue());
 
-                        final o0_2 ctrl = a0_2.i(window.getDecorView());
+                        final WindowInsetsControllerCompat ctrl = ViewCompat.getWindowInsetsController(window.getDecorView());
                         if (ctrl != null) {
-                            final o0_2.e_2 impl = ctrl.a;
-                            impl.b(true);
-                            impl.a(true);
+                            ctrl.setAppearanceLightStatusBars(true);
+                            ctrl.setAppearanceLightNavigationBars(true);
                         }
                         flags |= 0x00002000;
 

@@ -6,11 +6,10 @@ import android.content.DialogInterface;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import app.core.AppContextHolder;
 import app.push.NotificationHelper;
 import app.push.TopicCallbackWrapper;
 import listener.ProgressListener;
-import subscription.TopicSubscribeListener;
+import topic.TopicSubscribeListener;
 
 public final class TopicSubscribeClickListener implements DialogInterface.OnClickListener {
     public final StartupFlow owner;
@@ -33,15 +32,15 @@ public final class TopicSubscribeClickListener implements DialogInterface.OnClic
         final NotificationHelper helper = new NotificationHelper(context);
         // Push is switched on locally first. The subscription result is handled asynchronously by
         // the listener, and startup proceeds without waiting for it.
-        helper.setPushEnabled(true);
+        helper.savePushState(true);
         // 푸시 설정 후 FirebaseMessaging 작업에 리스너 등록
         final TopicCallbackWrapper wrapper = new TopicCallbackWrapper(null);
         FirebaseMessaging instance;
         // The instance lookup is serialized on the class lock.
         synchronized (FirebaseMessaging.class) {
-            instance = FirebaseMessaging.getInstance(AppContextHolder.getFirebaseApp());
+            instance = FirebaseMessaging.getInstance();
         }
-        instance.c().b(new TopicSubscribeListener(wrapper, helper));
+        instance.getToken().addOnCompleteListener(new TopicSubscribeListener(wrapper, helper));
         final ProgressListener progressCallback = callback;
         if (progressCallback != null) {
             // The result is reported before proceeding. A null callback skips the report but is
@@ -49,7 +48,7 @@ public final class TopicSubscribeClickListener implements DialogInterface.OnClic
             progressCallback.onResult(101);
         }
         long startTime = System.currentTimeMillis();
-        flow.proceed(this.activity, startTime, progressCallback);
+        flow.runStartupFlow(this.activity, startTime, progressCallback);
     }
 
 }

@@ -12,13 +12,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Objects;
 
 import app.analytics.Analytics;
-import app.errors.ErrorLogger;
 import app.intent.SpecIntent;
 import app.intent.SpecKey;
 import app.logging.Logger;
@@ -29,6 +28,7 @@ import kr.co.raltalin.cnbc.R;
 import kr.co.raltalin.cnbc.app.WebActivity;
 import kr.co.raltalin.cnbc.model.IntroModel;
 import kr.co.raltalin.cnbc.model.MainTabUrls;
+import logging.ErrorLogger;
 
 public final class UrlRouter {
 
@@ -47,19 +47,19 @@ public final class UrlRouter {
     public static boolean isNoticeDismissed(Context context) {
         PrefKeys keys = prefKeys;
         // Mode 0 is Context.MODE_PRIVATE; a flag that was never written reads as false.
-        SharedPreferences sp = context.getSharedPreferences(keys.PREFS_NAME, 0);
-        return sp.getBoolean(keys.NOTICE_DISMISSED_KEY, false);
+        SharedPreferences sp = context.getSharedPreferences(keys.prefsName, 0);
+        return sp.getBoolean(keys.darkModeKey, false);
     }
 
     public static boolean isIntroDone(Context context) {
         PrefKeys keys = prefKeys;
-        SharedPreferences sp = context.getSharedPreferences(keys.PREFS_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(keys.prefsName, 0);
         return sp.getBoolean(keys.INTRO_DONE_KEY, false);
     }
 
     public static void setIntroDone(Context context) {
         PrefKeys keys = prefKeys;
-        SharedPreferences sp = context.getSharedPreferences(keys.PREFS_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(keys.prefsName, 0);
         SharedPreferences.Editor editor = sp.edit();
         // apply writes in the background; a failure is only logged, so callers cannot tell whether
         // the flag was saved.
@@ -88,7 +88,6 @@ public final class UrlRouter {
                     return;
                 }
                 if (Objects.equals(spec.spec, LinkType.WEBVIEW_DIALOG.spec)) {
-                    WebActivity act = (WebActivity)activity;
                     Intent intent = spec.output;
                     String url = null;
                     if (intent != null) {
@@ -203,7 +202,7 @@ public final class UrlRouter {
                     int count = fm.getBackStackEntryCount();
                     if (count >= 1) {
                         for (int i = 0; i < count; i++) {
-                            fm.enqueueAction(fm.new PopBackStackState(-1, 0), false);
+                            fm.popBackStack();
                         }
                     }
                 }
@@ -220,7 +219,7 @@ public final class UrlRouter {
             }
             FragmentManager fm = act.getSupportFragmentManager();
 
-            BackStackRecord transaction = new BackStackRecord(fm);
+            FragmentTransaction transaction = fm.beginTransaction();
 
             WebFragment fragment = new WebFragment();
             fragment.showTitle = !showTitle;
@@ -244,28 +243,17 @@ public final class UrlRouter {
             // A titled page appears without animation; otherwise it slides in from the bottom. Pop
             // animations are always none.
             if (showTitle) {
-                transaction.mEnterAnim = 0;
-                transaction.mExitAnim = 0;
+                transaction.setCustomAnimations(0, 0, 0, 0);
             } else {
-                transaction.mEnterAnim = R.anim.slide_in_from_bottom;
-                transaction.mExitAnim = R.anim.slide_out_to_bottom;
+                transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom, 0, 0);
             }
 
-            transaction.mPopEnterAnim = 0;
-            transaction.mPopExitAnim = 0;
-
-            // Op code 1 adds the fragment into the web_content_add container.
-            transaction.doAddOp(R.id.web_content_add, fragment, tag, 1);
-            // Like addToBackStack, this throws when the transaction does not allow back stack
-            // entries.
-            if (transaction.mAllowAddToBackStack) {
-                transaction.mAddToBackStack = true;
-                transaction.mName = tag;
-            } else {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            // false here does not permit state loss, as with a plain commit.
-            transaction.commitInternal(false);
+            // The fragment is added into the web_content_add container.
+            transaction.add(R.id.web_content_add, fragment, tag);
+            // This throws when the transaction does not allow back stack entries.
+            transaction.addToBackStack(tag);
+            // This does not permit state loss.
+            transaction.commit();
             // The covered web view is paused once the new fragment is committed.
             if (helper != null) {
                 helper.onPause();

@@ -6,11 +6,10 @@ import android.content.Context
 import android.media.AudioAttributes
 import android.os.Build
 import callback.PushTopic
+import androidx.core.app.NotificationManagerCompat
 import com.google.firebase.messaging.FirebaseMessaging
-import firebase.FirebaseAppProvider
 import app.nav.UrlRouter
 import kr.co.raltalin.cnbc.R
-import permission.NotificationPermissionChecker
 import topic.TopicSubscribeListener
 
 /**
@@ -79,11 +78,11 @@ class NotificationHelper(val context: Context) {
             } else {
                 // Both the app-level setting and the channel must allow notifications.
                 // IMPORTANCE_NONE means the user turned this channel off.
-                NotificationPermissionChecker(context).areNotificationsEnabled() && (channel.importance != NotificationManager.IMPORTANCE_NONE)
+                NotificationManagerCompat.from(context).areNotificationsEnabled() && (channel.importance != NotificationManager.IMPORTANCE_NONE)
             }
         } else {
             // Before API 26 there are no channels, so only the app-level setting decides.
-            return NotificationPermissionChecker(context).areNotificationsEnabled()
+            return NotificationManagerCompat.from(context).areNotificationsEnabled()
         }
     }
     
@@ -95,9 +94,9 @@ class NotificationHelper(val context: Context) {
         // Locking on the FirebaseMessaging class makes concurrent callers get the instance one at
         // a time.
         val instance = synchronized(FirebaseMessaging::class.java) {
-            FirebaseMessaging.getInstance(FirebaseAppProvider.getApp())
+            FirebaseMessaging.getInstance()
         }
-        instance.c().b(TopicSubscribeListener(listener, this))
+        instance.token.addOnCompleteListener(TopicSubscribeListener(listener, this))
     }
 
     /**

@@ -2,9 +2,10 @@ package app.settings;
 
 import android.widget.CompoundButton;
 
-import kr.co.raltalin.cnbc.view.SettingToggleLayout;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-import listener.ToggleListener;
+import kr.co.raltalin.cnbc.view.SettingToggleLayout;
 
 /** Forwards checked-state changes of a {@link SettingToggleLayout} to its toggle listener. */
 public final class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
@@ -17,9 +18,9 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
     @Override
     public final void onCheckedChanged(final CompoundButton compoundButton, final boolean c) {
         final SettingToggleLayout layout = toggleLayout;
-        ToggleListener listener = layout.toggleListener;
+        Function2<? super Boolean, ? super Boolean, Unit> listener = layout.toggleListener;
         if (listener != null) {
-            listener.onToggle(c, layout.suppressListener);
+            listener.invoke(c, layout.suppressListener);
         }
         // This is set only after the listener has run, so the listener sees the flag's earlier
         // value. Every later change passes true until something clears the flag.

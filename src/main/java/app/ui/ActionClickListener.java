@@ -28,7 +28,7 @@ public final /* static */ class ActionClickListener implements View.OnClickListe
 			}
 			default: {
 				WebFragment fragment = (WebFragment)holder;
-				Activity g = fragment.g();
+				Activity g = fragment.getActivity();
 				// Skips a detached or finishing host, or a host that is not a WebActivity.
 				if (g != null && !g.isFinishing() && g instanceof WebActivity) {
 					((WebActivity)g).handleBack(true);

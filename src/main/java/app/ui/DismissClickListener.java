@@ -18,6 +18,6 @@ public final /* static */ class DismissClickListener implements View.OnClickList
 	 * Closing goes through the fragment; the dialog passed in is not touched.
 	 */
 	public final void onClick(View it) {
-		fragment.S(false, false);
+		fragment.dismiss();
 	}
 }

@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import kr.co.raltalin.cnbc.R;
 
 /**
  * 권한 요청 다이얼로그 구현
  */
-public final class PermissionDialogFragment extends m_2 {
+public final class PermissionDialogFragment extends DialogFragment {
 
 	public DialogInterface.OnDismissListener dismissListener;
 
@@ -22,9 +22,9 @@ public final class PermissionDialogFragment extends m_2 {
 	/**
 	 * Builds the base dialog first, then swaps in the permission layout as its content.
 	 */
-	public final Dialog T(Bundle savedInstanceState) {
-		Dialog ret = super.T(savedInstanceState);
-		View v = LayoutInflater.from(this.i()).inflate(R.layout.dialog_permission, null, false);
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog ret = super.onCreateDialog(savedInstanceState);
+		View v = LayoutInflater.from(this.requireContext()).inflate(R.layout.dialog_permission, null, false);
 		View button = v.findViewById(R.id.permission_dialog_button);
 		// A layout without the button still shows, but offers no way to close from it.
 		if (button != null) {

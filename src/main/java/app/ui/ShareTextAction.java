@@ -2,12 +2,16 @@ package app.ui;
 
 import android.content.Intent;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 import kr.co.raltalin.cnbc.app.SettingActivity;
 
 /**
  * 전달받은 문자열이 비어 있지 않으면 공유 화면을 띄운다.
  */
-public final /* static */ class ShareTextAction extends v5.e_2 implements u5.a_2 {
+public final /* static */ class ShareTextAction extends Lambda implements Function1 {
 	public final SettingActivity activity;
 
 	public ShareTextAction(SettingActivity activity){
@@ -15,7 +19,7 @@ public final /* static */ class ShareTextAction extends v5.e_2 implements u5.a_2
 		this.activity = activity;
 	}
 
-	public final Object b(Object value) {
+	public final Object invoke(Object value) {
 		String token = (String)value;
 		boolean isEmpty;
 		// Null and empty both count as empty, and then nothing is shared.
@@ -39,6 +43,6 @@ public final /* static */ class ShareTextAction extends v5.e_2 implements u5.a_2
 			this.activity.startActivity(chooser);
 		}
 
-		return m5.e_2.a;
+		return Unit.INSTANCE;
 	}
 }

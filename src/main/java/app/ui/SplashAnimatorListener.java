@@ -26,6 +26,6 @@ public final /* static */ class SplashAnimatorListener implements Animator.Anima
 	 * Hands off to the splash controller with zero delay once the animation finishes.
 	 */
 	public final void onAnimationEnd(Animator animator) {
-		activity.splashController.proceed(activity, 0L, activity.callback);
+		activity.splashController.runStartupFlow(activity, 0L, activity.callback);
 	}
 }

@@ -33,11 +33,11 @@ public final /* static */ class TitleClickListener implements View.OnClickListen
 					ShareTextAction task = new ShareTextAction(activity);
 					FirebaseMessaging messaging;
 					synchronized(FirebaseMessaging.class) {
-						messaging = FirebaseMessaging.getInstance(q3.c_2.b());
+						messaging = FirebaseMessaging.getInstance();
 					}
 					// The token arrives asynchronously; ShareTextAction opens the share sheet only
 					// if it is non-empty.
-					messaging.c().b(new LambdaCompleteListener(task, 0));
+					messaging.getToken().addOnCompleteListener(new LambdaCompleteListener(task, 0));
 				}
 
 				return;

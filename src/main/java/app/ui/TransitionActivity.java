@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import kr.co.raltalin.cnbc.R;
 
-import d.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class TransitionActivity extends h_2 {
+public class TransitionActivity extends AppCompatActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

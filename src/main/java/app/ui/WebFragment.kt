@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.logging.ErrorLogger
+import app.nav.AppWebClient
 import app.nav.CompletionListener
 import app.nav.UrlRouter
 import app.webview2.BaseWebFragment
@@ -18,22 +18,22 @@ import app.webview2.BrowserController
 import app.webview2.UserAgentUtil
 import kr.co.raltalin.cnbc.R
 import kr.co.raltalin.cnbc.app.WebActivity
-import kr.co.raltalin.cnbc.helper.WebHelper
 import kr.co.raltalin.cnbc.view.WebTitleLayout
+import logging.ErrorLogger
 
 class WebFragment : BaseWebFragment() {
 
     /** If false, don't show title layout. If true, set visibility according to whatever it decides. */
-    private var showTitle = true
+    @JvmField var showTitle = true
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
 
         when (requestCode) {
             // Only the first permission entry is checked, and only a denied storage write disables
             // downloads and shows the message.
-            UrlRouter.prefKeys.writeStorageRequestCode -> if (permissions.isNotEmpty() && grantResults.isNotEmpty() && permissions[0] == "android.permission.WRITE_EXTERNAL_STORAGE" && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            UrlRouter.prefKeys.PERMISSION_REQUEST_CODE -> if (permissions.isNotEmpty() && grantResults.isNotEmpty() && permissions[0] == "android.permission.WRITE_EXTERNAL_STORAGE" && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (webHelper != null) {
-                    webHelper!!.downloadEnabled = false
+                    getWebHelper()!!.downloadEnabled = false
                 }
                 Toast.makeText(activity, "다운로드에 필요한 권한이 설정되지 않았습니다.", Toast.LENGTH_SHORT).show()
             }
@@ -60,12 +60,12 @@ class WebFragment : BaseWebFragment() {
 
     override fun setUpWebView() {}
 
-    override fun setUpListeners() {}
+    fun setUpListeners() {}
 
     /**
      * Downloads and pull-to-refresh start disabled for this fragment.
      */
-    override fun createWebHelper(): BrowserController = WebHelper().apply {
+    override fun createWebHelper(): BrowserController = AppWebClient().apply {
         downloadEnabled = false
         refreshEnabled = false
     }
@@ -79,7 +79,7 @@ class WebFragment : BaseWebFragment() {
     override fun shouldOverrideUrl(view: WebView?, uri: Uri?): Boolean = getWebHelper()?.handleUrlLoading(activity, view, uri) ?: false
 
     override fun getTrackingName(): String {
-        val userAgent: String = UserAgentUtil.getAppUserAgent(webHelper?.webView, UrlRouter.prefKeys.VALUE_APP_UA)
+        val userAgent: String = UserAgentUtil.getMobileUserAgent(webHelper?.webView, UrlRouter.prefKeys.VALUE_APP_UA)
         // A missing or unparsable uri_information, or useragent=false in it, gives an empty name
         // instead of the user agent.
         val info = arguments?.getString("uri_information") ?: return ""
@@ -119,16 +119,17 @@ class WebFragment : BaseWebFragment() {
         }
     }
 
-    fun getWebHelper(): WebHelper? = webHelper as? WebHelper
+    fun getWebHelper(): AppWebClient? = webHelper as? AppWebClient
 
     /**
      * Passes the activity, this fragment and the fullscreen listener to the web helper.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Runs before super.onCreate. A webHelper that is null or not a WebHelper skips these
-        // assignments.
+        // super.onCreate builds the web helper first. A webHelper that is null or not an
+        // AppWebClient skips these assignments.
+        super.onCreate(savedInstanceState)
         if (webHelper != null) {
-            val webClient = webHelper as? WebHelper
+            val webClient = webHelper as? AppWebClient
             if (webClient != null) {
                 val activityHolder = webClient.activityHolder
                 activityHolder.activity = activity
@@ -136,7 +137,7 @@ class WebFragment : BaseWebFragment() {
         }
 
         if (webHelper != null) {
-            val helper = webHelper as? WebHelper
+            val helper = webHelper as? AppWebClient
             if (helper != null) {
                 helper.fileChooserDelegate.fragment = this
             }
@@ -146,8 +147,6 @@ class WebFragment : BaseWebFragment() {
         // chromeListener is initialised at construction, so it is already set here even though it
         // is declared below.
         currentHelper?.fullscreenController = chromeListener
-
-        super.onCreate(savedInstanceState)
     }
 
     private val chromeListener = object : CompletionListener {
@@ -157,8 +156,8 @@ class WebFragment : BaseWebFragment() {
             val webActivity = if (activity == null || activity is WebActivity) activity as WebActivity? else return
             val contentView = view?.findViewById<View>(R.id.web_content_custom)
             webActivity?.showSystemUi(contentView)
-            // The toolbar comes back only when the navigator is at depth 0.
-            if (webActivity != null && webActivity.getNavigator().getDepth() == 0) {
+            // The toolbar comes back only when the back stack is empty.
+            if (webActivity != null && webActivity.supportFragmentManager.backStackEntryCount == 0) {
                 webActivity.setToolbarVisibility(View.VISIBLE)
             }
             if (showTitle) {

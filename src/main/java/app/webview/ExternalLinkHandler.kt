@@ -19,7 +19,7 @@ class ExternalLinkHandler : UrlLoadingWebViewClient.UrlCallback {
 		val act = activity
 		// Does nothing unless activity is a WebActivity, since webHelper comes from it.
 		if (act != null && act is WebActivity) {
-			val webHelper = act.webHelper ?: return
+			val webHelper = act.getWebHelper() ?: return
 
 			// Parse URL
 			val url = Uri.parse(href) ?: return //주소 파싱

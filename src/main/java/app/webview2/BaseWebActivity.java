@@ -15,17 +15,21 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.lang.ref.WeakReference;
 
 import kr.co.raltalin.cnbc.R;
 import kr.co.raltalin.library.web.IAWebView;
 import kr.co.raltalin.library.web.SwipeIAWebView;
+import weblistener.PageLoadListener;
+import weblistener.UrlHandler;
 
 /**
  * Abstract base class for activities that contain WebView content.
  * Provides lifecycle management and common functionality for WebView-based screens.
  */
-public abstract class BaseWebActivity extends appcompat.AppCompatBase {
+public abstract class BaseWebActivity extends AppCompatActivity {
 
     /**
      * Web helper, created in setUpWebHelper().
@@ -69,7 +73,7 @@ public abstract class BaseWebActivity extends appcompat.AppCompatBase {
             setUpCustomViews();
 
             // 웹 헬퍼가 Refresh id 값을 넘겨 줄 수 있도록 합니다.
-            helper.refreshLayoutId = R.id.web_content_refresh;
+            helper.containerId = R.id.web_content_refresh;
 
             // 웹 헬퍼가 URL Read Override를 처리할 수 있도록 합니다.
             helper.primaryUrlListener = urlOverrideHandler;
@@ -78,7 +82,7 @@ public abstract class BaseWebActivity extends appcompat.AppCompatBase {
             helper.secondaryUrlListener = noUrlOverrideHandler;
 
             // 웹 클라이언트 콜백을 설정합니다.
-            helper.webViewClient = webViewClient;
+            helper.pageListener = webViewClient;
 
             // Every web view the helper creates is a SwipeIAWebView.
             helper.webViewFactory = swipeWebViewProvider;
@@ -87,15 +91,15 @@ public abstract class BaseWebActivity extends appcompat.AppCompatBase {
         }
     }
 
-    public final webclient.WebClientCallback webViewClient = new webclient.WebClientCallback() {
+    public final PageLoadListener webViewClient = new PageLoadListener() {
         @Override
         public void onPageFinished(WebView view, String url) {
-            BaseWebActivity.this.onPageStarted(view, url);
+            BaseWebActivity.this.onPageFinished(view, url);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            BaseWebActivity.this.onPageFinished(view, url);
+            BaseWebActivity.this.onPageStarted(view, url);
         }
 
         @Override
@@ -107,14 +111,14 @@ public abstract class BaseWebActivity extends appcompat.AppCompatBase {
         }
 
         @Override
-        public void onReceivedErrorCode(WebView webView, int errorCode, String description, String failingUrl) {
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         }
     };
 
     /**
      * WebView 페이지에 새로운 URL이 주어 졌을때 shouldOverrideUrl()로 넘깁니다.
      */
-    public final webclient.UrlHandler urlOverrideHandler = new webclient.UrlHandler() {
+    public final UrlHandler urlOverrideHandler = new UrlHandler() {
         @Override
         public boolean handleUrl(WebView webView, Uri uri) {
             return BaseWebActivity.this.shouldOverrideUrl(webView, uri);
@@ -124,7 +128,7 @@ public abstract class BaseWebActivity extends appcompat.AppCompatBase {
     /**
      * 보조 URL 처리 리스너입니다. 항상 false를 리턴합니다.
      */
-    public final webclient.UrlHandler noUrlOverrideHandler = new webclient.UrlHandler() {
+    public final UrlHandler noUrlOverrideHandler = new UrlHandler() {
         @Override
         public boolean handleUrl(WebView webView, Uri uri) {
             return false;
@@ -181,11 +185,11 @@ public abstract class BaseWebActivity extends appcompat.AppCompatBase {
         // 헬퍼와 뷰 연결 설정
         BrowserController helper = webHelper;
         // The helper holds the activity weakly.
-        helper.activityReference = new WeakReference<>(this);
+        helper.activityRef = new WeakReference<>(this);
         helper.attachViews(getWindow().getDecorView());
 
         // UserAgent set
-        helper.customUserAgent = getTrackingName();
+        helper.userAgent = getTrackingName();
 
         // 지정된 URL 로드
         final IAWebView webView = webHelper.webView;

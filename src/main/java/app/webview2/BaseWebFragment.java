@@ -24,10 +24,12 @@ import java.lang.ref.WeakReference;
 import kr.co.raltalin.cnbc.R;
 import kr.co.raltalin.library.web.IAWebView;
 import kr.co.raltalin.library.web.SwipeIAWebView;
+import weblistener.PageLoadListener;
+import weblistener.UrlHandler;
 
 /**
- * Fragment counterpart of BaseWebActivity. The helper is built in u(), views are attached in
- * onCreateView, and the URL is loaded in r().
+ * Fragment counterpart of BaseWebActivity. The helper is built in onCreate, views are attached in
+ * onCreateView and set up in onViewCreated, and the URL is loaded in onActivityCreated.
  */
 public abstract class BaseWebFragment extends Fragment {
 
@@ -41,7 +43,7 @@ public abstract class BaseWebFragment extends Fragment {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public final webclient.WebClientCallback webViewClient = new webclient.WebClientCallback() {
+    public final PageLoadListener webViewClient = new PageLoadListener() {
         @Override
         public void onPageFinished(WebView view, String url) {
             BaseWebFragment.this.onPageStarted(view, url);
@@ -61,18 +63,18 @@ public abstract class BaseWebFragment extends Fragment {
         }
 
         @Override
-        public void onReceivedErrorCode(WebView webView, int errorCode, String description, String failingUrl) {
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         }
     };
 
-    public final webclient.UrlHandler urlOverrideHandler = new webclient.UrlHandler() {
+    public final UrlHandler urlOverrideHandler = new UrlHandler() {
         @Override
         public boolean handleUrl(WebView view, Uri url) {
             return BaseWebFragment.this.shouldOverrideUrl(view, url);
         }
     };
 
-    public final webclient.UrlHandler noUrlOverrideHandler = new webclient.UrlHandler() {
+    public final UrlHandler noUrlOverrideHandler = new UrlHandler() {
         @Override
         public boolean handleUrl(WebView view, Uri url) {
             return false;
@@ -88,7 +90,7 @@ public abstract class BaseWebFragment extends Fragment {
 
     public abstract View createContentView(LayoutInflater inflater, ViewGroup container);
 
-    public abstract void setUpLayout();
+    public abstract void setUpLayout(View view);
 
     public abstract void setUpWebView();
 
@@ -97,14 +99,12 @@ public abstract class BaseWebFragment extends Fragment {
     public abstract void setUpCustomViews();
 
     @Override
-    public final void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Repeated calls keep the first helper. webHelper stays null while the setUp hooks run.
         if (webHelper == null) {
             BrowserController helper = createWebHelper();
-
-            setUpLayout();
 
             setUpWebView();
 
@@ -127,7 +127,7 @@ public abstract class BaseWebFragment extends Fragment {
             setUpCustomViews();
 
             // 웹 헬퍼가 Refresh id 값을 넘겨 줄 수 있도록 합니다.
-            helper.refreshLayoutId = R.id.web_content_refresh;
+            helper.containerId = R.id.web_content_refresh;
 
             // 웹 헬퍼가 URL Read Override를 처리할 수 있도록 합니다.
             helper.primaryUrlListener = urlOverrideHandler;
@@ -136,7 +136,7 @@ public abstract class BaseWebFragment extends Fragment {
             helper.secondaryUrlListener = noUrlOverrideHandler;
 
             // 웹 클라이언트 콜백을 설정합니다.
-            helper.webViewClient = webViewClient;
+            helper.pageListener = webViewClient;
 
             helper.webViewFactory = swipeWebViewProvider;
 
@@ -160,13 +160,13 @@ public abstract class BaseWebFragment extends Fragment {
         BrowserController helper = webHelper;
         // If the helper does not exist yet, the view is returned without being attached.
         if (helper != null) {
-            final FragmentActivity activity = g();
+            final FragmentActivity activity = getActivity();
             // The helper holds the activity weakly.
-            helper.activityReference = new WeakReference<>(activity);
+            helper.activityRef = new WeakReference<>(activity);
             helper.attachViews(view);
 
             // UserAgent set
-            helper.customUserAgent = getTrackingName();
+            helper.userAgent = getTrackingName();
 
             final IAWebView webView = webHelper.webView;
         }
@@ -175,12 +175,13 @@ public abstract class BaseWebFragment extends Fragment {
     }
 
     @Override
-    public void F(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        setUpLayout(view);
     }
 
     @Override
-    public void r(Bundle savedInstanceState) {
-        super.r(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (webHelper != null) {
             // A missing key leaves spec null. Any parsing exception leaves url null, and loading
@@ -205,7 +206,7 @@ public abstract class BaseWebFragment extends Fragment {
     }
 
     @Override
-    public final void w() {
+    public final void onDestroy() {
         // Removes every pending post before destroying the helper; the superclass call comes last.
         handler.removeCallbacksAndMessages(null);
         if (webHelper != null) {
@@ -213,13 +214,13 @@ public abstract class BaseWebFragment extends Fragment {
             webHelper = null;
         }
 
-        super.w();
+        super.onDestroy();
     }
 
     @Override
-    public final void z() {
+    public final void onPause() {
         // The superclass runs first, then the helper is paused.
-        super.z();
+        super.onPause();
 
         if (webHelper != null) {
             webHelper.onPause();
@@ -227,9 +228,9 @@ public abstract class BaseWebFragment extends Fragment {
     }
 
     @Override
-    public final void B() {
+    public final void onResume() {
         // The superclass runs first, then the helper is resumed.
-        super.B();
+        super.onResume();
 
         if (webHelper != null) {
             webHelper.onResume();

@@ -31,7 +31,6 @@ import java.util.HashMap;
 import java.util.regex.Pattern;
 
 import kr.co.raltalin.library.web.IAWebView;
-import util.UrlKind;
 import weblistener.JsResultListener;
 import weblistener.PageLoadListener;
 import weblistener.ProgressChangeListener;
@@ -62,7 +61,7 @@ public class BrowserController {
     public final Handler handler;
     public boolean needsReload;
     public boolean active;
-    public FileChooserHandler fileChooserDelegate = new DefaultFileChooserHandler();
+    public FileChooserHandler fileChooserDelegate = new FileChooserHandler2();
     public PageLoadListener pageListener;
     public UrlHandler primaryUrlListener;
     public UrlHandler secondaryUrlListener;
@@ -156,7 +155,7 @@ public class BrowserController {
                         Pattern p = Pattern.compile(pattern);
                         uaString = "";
                         if (p.matcher(defaultUa).find()) {
-                            StringBuilder sb = UrlKind.newBuilder(defaultUa);
+                            StringBuilder sb = new StringBuilder(defaultUa);
                             String suffix = this.defaultUserAgentSuffix;
                             if (TextUtils.isEmpty(suffix)) {
                                 suffix = "";
@@ -204,7 +203,7 @@ public class BrowserController {
             webView.setOpenFileChooser(fch);
 
             FileDownloadListener fdl = downloadHandler;
-            fdl.activity = this.getActivity();
+            fdl.mActivityWeakReference = this.getActivity();
             webView.setDownloadListener(fdl);
 
             webView.setJsResultListener(jsDialogListener);
@@ -250,7 +249,7 @@ public class BrowserController {
     public void destroy() {
         this.handler.removeCallbacksAndMessages(null);
         this.fullscreenHolder.reset();
-        this.downloadHandler.activity = null;
+        this.downloadHandler.mActivityWeakReference = null;
         fileChooserDelegate.fragment = null;
         fileChooserDelegate.activity = null;
         this.webViewFactory = null;

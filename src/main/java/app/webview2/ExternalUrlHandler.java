@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import java.net.URISyntaxException;
 
 import app.webapi.IntentCallback;
-import app.webapi.UrlHandler;
+import weblistener.UrlHandler;
 
 public final class ExternalUrlHandler implements UrlHandler {
 

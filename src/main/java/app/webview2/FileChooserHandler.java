@@ -2,6 +2,7 @@ package app.webview2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
@@ -10,11 +11,11 @@ import androidx.fragment.app.Fragment;
 /**
  * Base class for handling file chooser operations in WebView
  */
-public abstract class FileChooserHandler implements webclient.FileChooser {
+public abstract class FileChooserHandler implements weblistener.FileChooserListener {
 
     public Activity activity;
     public Fragment fragment;
-    public ValueCallback<?> filePathCallback;
+    public ValueCallback<Uri[]> filePathCallback;
     public WebChromeClient.FileChooserParams fileChooserParams;
 
     /**

@@ -5,11 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.webkit.WebChromeClient;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-
-import app.webutil.ChooserResults;
 
 public class FileChooserHandler2 extends FileChooserHandler {
     @Override
@@ -47,7 +46,7 @@ public class FileChooserHandler2 extends FileChooserHandler {
         Uri singleUri = null;
         if (intent != null &&  resultCode == Activity.RESULT_OK) {
             if (isVideo && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                results = ChooserResults.parseUris(intent, resultCode);
+                results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent);
             } else {
                 singleUri = intent.getData();
             }
@@ -58,7 +57,7 @@ public class FileChooserHandler2 extends FileChooserHandler {
                 if (results != null) {
                     filePathCallback.onReceiveValue(results);
                 } else if (singleUri != null) {
-                    filePathCallback.onReceiveValue(singleUri);
+                    filePathCallback.onReceiveValue(new Uri[] {singleUri});
                 } else {
                     filePathCallback.onReceiveValue(null);
                 }

@@ -14,7 +14,7 @@ import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import app.webapi.ChooserCallback;
+import app.browser.ChooserCallback;
 
 public final class FileDownloadListener implements DownloadListener {
 
@@ -25,8 +25,8 @@ public final class FileDownloadListener implements DownloadListener {
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         if(mActivityWeakReference == null || mActivityWeakReference.isFinishing()) {return;}
 
-        if(callback != null && callback.isDownloadBlocked()) {return;}
-        if(callback != null) {callback.onBeforeDownload();}
+        if(callback != null && callback.requestStoragePermission()) {return;}
+        if(callback != null) {callback.onAttach();}
         if(callback != null) {callback.onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength);}
 
         boolean streaming = false;
@@ -34,7 +34,7 @@ public final class FileDownloadListener implements DownloadListener {
                 (mimeType.startsWith("video")) || mimeType.contains("x-mpegurl") || mimeType.contains("vnd.apple.mpegurl")) {
             streaming = true;
         } else {
-            if(callback != null) {callback.onNonStreamingDownload();}
+            if(callback != null) {callback.onDetach();}
         }
 
         if(streaming) {
@@ -81,10 +81,6 @@ public final class FileDownloadListener implements DownloadListener {
         } catch (Exception e) {
             LockUtil.synchronizeLock();
             Toast.makeText(mActivityWeakReference, "접속이 불안정하여 다운로드에 실패하였습니다.", Toast.LENGTH_SHORT).show();
-        } finally {
-            if( mActivityWeakReference != null) {
-                mActivityWeakReference = null;
-            }
         }
     }
 }

@@ -1,9 +1,8 @@
 package kr.co.raltalin.cnbc;
 
+import android.app.Application;
 import android.content.Context;
 import android.webkit.WebView;
-
-import base.BaseApplication;
 
 import logging.ErrorLogger;
 
@@ -11,7 +10,7 @@ import app.nav.UrlRouter;
 
 import app.push.NotificationHelper;
 
-public final class SBSCNBCApplication extends BaseApplication {
+public final class SBSCNBCApplication extends Application {
 
     @Override
     public final void onCreate() {
@@ -24,13 +23,13 @@ public final class SBSCNBCApplication extends BaseApplication {
         Context ctx = getApplicationContext();
         // Notification setup runs only while the router reports it is not initialised. Marking
         // happens first, so a throw in setUp or start still leaves it marked.
-        if (!UrlRouter.isInitialized(ctx)) {
+        if (!UrlRouter.isIntroDone(ctx)) {
             Context ctx2 = getApplicationContext();
-            UrlRouter.markInitialized(ctx2);
+            UrlRouter.setIntroDone(ctx2);
             Context ctx3 = getApplicationContext();
             NotificationHelper notificationHelper = new NotificationHelper(ctx3);
-            notificationHelper.setUp();
-            notificationHelper.start();
+            notificationHelper.createChannel();
+            notificationHelper.deleteChannel();
         }
     }
 }

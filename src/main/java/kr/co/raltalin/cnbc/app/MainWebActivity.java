@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.i1_2;
 
 import callback.ActivityResultHandler;
@@ -21,16 +22,14 @@ import com.fsn.cauly.CaulyAdInfoBuilder;
 import com.fsn.cauly.CaulyCloseAd;
 import com.google.android.material.tabs.TabLayout;
 
-import contract.StartActivityContract;
-
 import kr.co.raltalin.cnbc.model.IntroModel;
 import kr.co.raltalin.cnbc.model.MainTabUrls;
 
 import app.nav.AppWebClient;
-import app.nav.TabUrls;
+import app.nav.StartupFlow.TabUrls;
 import app.nav.UrlRouter;
 
-import routing.UrlKind;
+import app.util.UrlKind;
 
 import app.webview2.BrowserController;
 
@@ -95,10 +94,10 @@ public final class MainWebActivity extends WebActivity {
 
             // Remove the bottom margin of each tab's first child view.
             do {
-                TabLayout.f_2 tab = mainMenuBar.g(i);
+                TabLayout.Tab tab = mainMenuBar.getTabAt(i);
                 ViewGroup tabView;
                 View childAt;
-                if (tab != null && (tabView = tab.h) != null) {
+                if (tab != null && (tabView = tab.view) != null) {
                     childAt = tabView.getChildAt(0);
                 } else {
                     childAt = null;
@@ -123,7 +122,7 @@ public final class MainWebActivity extends WebActivity {
         }
 
         // The listener is registered after the margin pass. finish removes this same listener.
-        mainMenuBar.a(tabListener);
+        mainMenuBar.addOnTabSelectedListener(tabListener);
     }
 
     @Override
@@ -240,7 +239,7 @@ public final class MainWebActivity extends WebActivity {
                             // Routing by URL kind: 0 and 5 switch tabs, 1 and 2 open a sub web
                             // view, 3 opens the browser, and 4 goes to the external link handler.
                             // Other kinds are ignored.
-                            switch (UrlKind.ordinal(kind)) {
+                            switch (UrlKind.fromCode(kind)) {
                                 case 0:
                                 case 5:
                                     this.selectTabForUrl(urlStr);
@@ -250,10 +249,10 @@ public final class MainWebActivity extends WebActivity {
                                     this.openSubWebView(urlStr);
                                     break;
                                 case 3:
-                                    AppWebClient.openInBrowser(this, uri);
+                                    AppWebClient.Companion.openInBrowser(this, uri);
                                     break;
                                 case 4:
-                                    AppWebClient.handleExternalLink(this, uri);
+                                    AppWebClient.Companion.handleExternalScheme(this, uri);
                             }
                         }
                     }
@@ -307,7 +306,7 @@ public final class MainWebActivity extends WebActivity {
         TabLayout tabLayout = mainMenuBar;
         // Converts the 1-based number to a 0-based index, so tabNumber 2 looks up index 1. A null
         // tab returns without selecting anything.
-        TabLayout.f_2 tab = tabLayout.g(tabNumber - 1);
+        TabLayout.Tab tab = tabLayout.getTabAt(tabNumber - 1);
         TabLayout target;
         if (tab == null) {
             return;
@@ -323,28 +322,26 @@ public final class MainWebActivity extends WebActivity {
                 target = mainMenuBar;
             }
 
-            target.i(tab, true);
+            target.selectTab(tab, true);
         }
     }
 
     @Override
     public final void finish() {
         super.finish();
-        mainMenuBar.Q.remove(tabListener);
+        mainMenuBar.removeOnTabSelectedListener(tabListener);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        StartActivityContract contract = new StartActivityContract();
-        ActivityResultHandler resultHandler = new ActivityResultHandler(this, 6);
-
-        // The numeric suffix increases with every call, so each registration key is distinct.
-        String key = "activity_rq#" + g.getAndIncrement();
-        subLauncher = h.c(key, this, contract, resultHandler);
         // This seeds the flag that setDarkMode compares against. A first setDarkMode call with the
         // same value therefore posts nothing.
         hasPendingUpdate = UrlRouter.isNoticeDismissed(this);
+        super.onCreate(savedInstanceState);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        ActivityResultHandler resultHandler = new ActivityResultHandler(this, 6);
+
+        subLauncher = registerForActivityResult(contract, resultHandler);
         // Selects index 1 (today) without forcing. Intent extras are handled afterwards, so they
         // can still switch tabs or open a link.
         this.selectTab(2, false);
@@ -390,12 +387,12 @@ public final class MainWebActivity extends WebActivity {
 
         if (!isEmpty) {
             int tabNumber;
-            if (url.equals(TabUrls.Companion.getSectionUrl())) {
+            if (url.equals(TabUrls.getSectionUrl())) {
                 tabNumber = 1;
-            } else if (url.equals(TabUrls.Companion.getBizTvUrl())) {
+            } else if (url.equals(TabUrls.getBizTvUrl())) {
                 tabNumber = 3;
-            } else if (!url.equals(TabUrls.Companion.getTodayUrl())
-                    && !(url + "/").equals(TabUrls.Companion.getTodayUrl())) {
+            } else if (!url.equals(TabUrls.getTodayUrl())
+                    && !(url + "/").equals(TabUrls.getTodayUrl())) {
                 tabNumber = 0;
             } else {
                 tabNumber = 2;
@@ -435,7 +432,7 @@ public final class MainWebActivity extends WebActivity {
      * Loads a tab's URL into the web view. Positions 0, 1 and 2 take the section, today and biz TV
      * URLs from the intro model, with defaults when those are absent.
      */
-    public static final class TabSelectionListener implements TabLayout.d_2 {
+    public static final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
         private final MainWebActivity webActivity;
 
         TabSelectionListener(MainWebActivity webActivity) {
@@ -443,9 +440,9 @@ public final class MainWebActivity extends WebActivity {
         }
 
         @Override
-        public final void c(TabLayout.f_2 tab) {
+        public final void onTabSelected(TabLayout.Tab tab) {
             if (tab != null) {
-                int pos = tab.d;
+                int pos = tab.getPosition();
                 String url = "https://news.example/";
                 IntroModel introModel;
                 MainTabUrls mainTabUrls;
@@ -466,7 +463,7 @@ public final class MainWebActivity extends WebActivity {
                     introModel = UrlRouter.introModel;
                     if (introModel == null || (mainTabUrls = introModel.getMainTabUrls()) == null
                             || (tabUrl = mainTabUrls.getSection()) == null) {
-                        tabUrl = androidx.databinding.a_2.e("https://news.example/", "sectionList.html");
+                        tabUrl = "https://news.example/" + "sectionList.html";
                     }
                     url = tabUrl;
                 } else if (pos != 2) {
@@ -497,9 +494,9 @@ public final class MainWebActivity extends WebActivity {
         }
 
         @Override
-        public final void a(TabLayout.f_2 tab) {
+        public final void onTabReselected(TabLayout.Tab tab) {
             if (tab != null) {
-                int pos = tab.d;
+                int pos = tab.getPosition();
                 IntroModel introModel;
                 MainTabUrls mainTabUrls;
                 String url;
@@ -548,7 +545,7 @@ public final class MainWebActivity extends WebActivity {
         }
 
         @Override
-        public final void b() {
+        public final void onTabUnselected(TabLayout.Tab tab) {
         }
     }
 }

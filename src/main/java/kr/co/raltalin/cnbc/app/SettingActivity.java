@@ -5,48 +5,36 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import bindings.ActivitySettingBinding;
+import databinding.ActivitySettingBinding;
 
-import callbacks.TaskCompleteListener;
-
-import checks.Assertions;
-
-import compat.TopicName;
-
-import core.FirebaseAppHolder;
-
-import functions.BinaryFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import kr.co.raltalin.cnbc.R;
 import kr.co.raltalin.cnbc.view.SettingToggleLayout;
 import kr.co.raltalin.cnbc.view.TitleLayout;
-
-import lang.UnitValue;
 
 import app.nav.StatusBarUtils;
 import app.nav.UrlRouter;
 
 import app.push.NotificationHelper;
 
-import runtime.KotlinLambda;
-import runtime.NullChecks;
+import push.LambdaCompleteListener;
 
-import tasks.SubscribeOptions;
-import tasks.SubscribeTask;
-
-import ui.ActionClickListener;
+import app.ui.ActionClickListener;
 import app.ui.DismissDialogClickListener;
 import app.ui.DismissOnCancelListener;
 import app.ui.PushConfirmListener;
 import app.ui.TitleClickListener;
 import app.ui.TransitionActivity;
-
-import views.ViewLookup;
 
 /**
  * Settings screen with the article push toggle and the version label. It switches to dark colors
@@ -66,7 +54,7 @@ public final class SettingActivity extends TransitionActivity {
      * error instead of failing later.
      */
     public ActivitySettingBinding binding;
-    public int state;
+    public int counter;
     public final NotificationHelper notificationHelper = new NotificationHelper(this);
 
     @Override
@@ -76,19 +64,19 @@ public final class SettingActivity extends TransitionActivity {
         // i5 always holds the ID of the view being looked up, so the exception at the end names
         // the first required view that is missing.
         int i5 = R.id.articlePushToggle;
-        SettingToggleLayout settingToggleLayout = (SettingToggleLayout) ViewLookup.findChildView(inflate, R.id.articlePushToggle);
+        SettingToggleLayout settingToggleLayout = (SettingToggleLayout) ViewBindings.findChildViewById(inflate, R.id.articlePushToggle);
         if (settingToggleLayout != null) {
             i5 = R.id.labelEnv;
-            TextView textView = (TextView) ViewLookup.findChildView(inflate, R.id.labelEnv);
+            TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.labelEnv);
             if (textView != null) {
                 i5 = R.id.labelVersion;
-                TextView textView2 = (TextView) ViewLookup.findChildView(inflate, R.id.labelVersion);
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.labelVersion);
                 if (textView2 != null) {
                     i5 = R.id.labelVersionValue;
-                    TextView textView3 = (TextView) ViewLookup.findChildView(inflate, R.id.labelVersionValue);
+                    TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate, R.id.labelVersionValue);
                     if (textView3 != null) {
                         i5 = R.id.titleLayout;
-                        TitleLayout titleLayout = (TitleLayout) ViewLookup.findChildView(inflate, R.id.titleLayout);
+                        TitleLayout titleLayout = (TitleLayout) ViewBindings.findChildViewById(inflate, R.id.titleLayout);
                         if (titleLayout != null) {
                             // The binding is built only after all five required views were found.
                             this.binding = new ActivitySettingBinding((ConstraintLayout) inflate, settingToggleLayout, textView, textView2, textView3, titleLayout);
@@ -96,43 +84,43 @@ public final class SettingActivity extends TransitionActivity {
                             setContentView(constraintLayout);
                             ActivitySettingBinding activitySettingBinding = this.binding;
                             if (activitySettingBinding == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             String title = getString(R.string.label_setting);
-                            NullChecks.checkNotNullExpressionValue(title, "getString(R.string.label_setting)");
+                            Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.label_setting)");
                             activitySettingBinding.titleLayout.setText(title);
                             ActivitySettingBinding activitySettingBinding2 = this.binding;
                             if (activitySettingBinding2 == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             activitySettingBinding2.titleLayout.setButtonClickListener(new ActionClickListener(this, 0));
                             ActivitySettingBinding activitySettingBinding3 = this.binding;
                             if (activitySettingBinding3 == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             activitySettingBinding3.articlePushToggle.setTitle(getString(R.string.label_article_push_title));
                             ActivitySettingBinding activitySettingBinding4 = this.binding;
                             if (activitySettingBinding4 == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             activitySettingBinding4.articlePushToggle.setSubtitle(getString(R.string.label_article_push_subtitle));
                             ActivitySettingBinding activitySettingBinding5 = this.binding;
                             if (activitySettingBinding5 == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             // Receives (checked, fromUser) whenever the article push toggle changes.
-                            final class ArticleToggleListener extends KotlinLambda implements BinaryFunction {
+                            final class ArticleToggleListener extends Lambda implements Function2 {
                                 @Override
                                 public final Object invoke(Object o, Object o1) {
                                     boolean checked = (Boolean) o;
                                     boolean fromUser = (Boolean) o1;
                                     SettingActivity activity = SettingActivity.this;
-                                    activity.notificationHelper.setPushEnabled(checked);
+                                    activity.notificationHelper.savePushState(checked);
                                     if (fromUser) {
                                         NotificationHelper helper = activity.notificationHelper;
                                         // Stays 1 while the notification channel is disabled.
@@ -141,21 +129,20 @@ public final class SettingActivity extends TransitionActivity {
                                             if (activity.channelEnabled) {
                                                 i = 0;
                                             } else {
-                                                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                                                builder.d(R.string.str_confirm_title);
-                                                AlertController.b_2 params = builder.a;
-                                                params.f = params.a.getText(R.string.guide_notification_disabled);
-                                                builder.c(R.string.label_btn_yes, new PushConfirmListener(activity, 0));
-                                                builder.b(R.string.label_btn_no, new DismissDialogClickListener());
+                                                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                                                builder.setTitle(R.string.str_confirm_title);
+                                                builder.setMessage(R.string.guide_notification_disabled);
+                                                builder.setPositiveButton(R.string.label_btn_yes, new PushConfirmListener(activity, 0));
+                                                builder.setNegativeButton(R.string.label_btn_no, new DismissDialogClickListener());
                                                 DismissOnCancelListener cancelListener = new DismissOnCancelListener();
-                                                builder.a.k = cancelListener;
-                                                builder.e();
+                                                builder.setOnCancelListener(cancelListener);
+                                                builder.show();
                                             }
                                             // i is 0 only when the user switched on and the
                                             // channel is enabled. Only then is the topic
                                             // subscription requested.
                                             if (i == 0) {
-                                                helper.subscribeTopic(new PushEnableCallback(activity));
+                                                helper.subscribeTopic(new ArticlePushToggleAction(activity));
                                             } else {
                                                 // When the channel is disabled, the dialog has
                                                 // already been shown above, and the toggle is
@@ -163,39 +150,33 @@ public final class SettingActivity extends TransitionActivity {
                                                 // so this reset does not count as a user change.
                                                 ActivitySettingBinding toggleBinding = activity.binding;
                                                 if (toggleBinding == null) {
-                                                    NullChecks.throwUninitialized("binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                                 SettingToggleLayout toggle = toggleBinding.articlePushToggle;
-                                                NullChecks.checkNotNullExpressionValue(toggle, "binding.articlePushToggle");
+                                                Intrinsics.checkNotNullExpressionValue(toggle, "binding.articlePushToggle");
                                                 toggle.setToggleState(false, false);
                                             }
                                         } else {
                                             // Switching off goes straight through
                                             // FirebaseMessaging with the topic "article_prod". The
-                                            // outcome is reported to PushDisableCallback through
+                                            // outcome is reported to ArticlePushToggleAction2 through
                                             // the completion listener.
-                                            PushDisableCallback callback = new PushDisableCallback(activity);
+                                            ArticlePushToggleAction2 callback = new ArticlePushToggleAction2(activity);
                                             helper.getClass();
                                             // Topic change through the default FirebaseMessaging instance.
-                                            Assertions.requireArgument(1, "topic");
-                                            com.google.firebase.messaging.a_2 m = FirebaseMessaging.m;
                                             FirebaseMessaging instance;
                                             synchronized (FirebaseMessaging.class) {
-                                                instance = FirebaseMessaging.getInstance(FirebaseAppHolder.getDefault());
+                                                instance = FirebaseMessaging.getInstance();
                                             }
-                                            NullChecks.checkNotNull(instance, "FirebaseMessaging.getInstance()");
-                                            SubscribeTask task = instance.i;
-                                            Assertions.requireState(1);
+                                            Intrinsics.checkNotNull(instance, "FirebaseMessaging.getInstance()");
                                             // The topic name is fixed here and has to match the
                                             // topic that the enable path uses. Otherwise switching
                                             // off acts on a different topic.
-                                            TopicName topicName = new TopicName("article_prod");
-                                            task.getClass();
-                                            ((SubscribeTask) task.thenOnSuccess(SubscribeOptions.EXECUTOR, topicName)).addCompleteListener(new TaskCompleteListener(callback, 4));
+                                            instance.unsubscribeFromTopic("article_prod").addOnCompleteListener(new LambdaCompleteListener(callback, 4));
                                         }
                                     }
-                                    return UnitValue.INSTANCE;
+                                    return Unit.INSTANCE;
                                 }
 
                                 public ArticleToggleListener() {
@@ -207,24 +188,24 @@ public final class SettingActivity extends TransitionActivity {
                             // reaches this listener, no dialog or topic change is triggered.
                             activitySettingBinding5.articlePushToggle.setToggleListener(new ArticleToggleListener());
                             String string = getString(R.string.notification_channel_id);
-                            NullChecks.checkNotNullExpressionValue(string, "getString(R.string.notification_channel_id)");
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.notification_channel_id)");
                             NotificationHelper helper = this.notificationHelper;
                             // This must be read before the initial toggle state, which depends on
                             // it.
                             this.channelEnabled = helper.isChannelEnabled(string);
                             ActivitySettingBinding activitySettingBinding6 = this.binding;
                             if (activitySettingBinding6 == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             // The toggle starts on only if the stored "push-article-state" is true
                             // and the channel is enabled. A missing preference counts as false.
                             // Stored true with the channel disabled shows off.
-                            activitySettingBinding6.articlePushToggle.setToggleState(helper.context.getSharedPreferences("shared-pref-push-state", 0)
+                            activitySettingBinding6.articlePushToggle.setToggleState(helper.getContext().getSharedPreferences("shared-pref-push-state", 0)
                                     .getBoolean("push-article-state", false) && this.channelEnabled, false);
                             ActivitySettingBinding activitySettingBinding7 = this.binding;
                             if (activitySettingBinding7 == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             // Shown when the package lookup throws.
@@ -236,7 +217,7 @@ public final class SettingActivity extends TransitionActivity {
                             activitySettingBinding7.labelVersionValue.setText(str);
                             ActivitySettingBinding activitySettingBinding8 = this.binding;
                             if (activitySettingBinding8 == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             activitySettingBinding8.labelVersionValue.setOnClickListener(new TitleClickListener(this, 0));
@@ -251,7 +232,7 @@ public final class SettingActivity extends TransitionActivity {
                                     int intValue = color.intValue();
                                     ActivitySettingBinding activitySettingBinding9 = this.binding;
                                     if (activitySettingBinding9 == null) {
-                                        NullChecks.throwUninitialized("binding");
+                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                         throw null;
                                     }
                                     activitySettingBinding9.root.setBackgroundColor(intValue);
@@ -261,32 +242,32 @@ public final class SettingActivity extends TransitionActivity {
                                     int intValue2 = color2.intValue();
                                     ActivitySettingBinding activitySettingBinding10 = this.binding;
                                     if (activitySettingBinding10 == null) {
-                                        NullChecks.throwUninitialized("binding");
+                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                         throw null;
                                     }
                                     activitySettingBinding10.labelEnv.setTextColor(intValue2);
                                     ActivitySettingBinding activitySettingBinding11 = this.binding;
                                     if (activitySettingBinding11 == null) {
-                                        NullChecks.throwUninitialized("binding");
+                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                         throw null;
                                     }
                                     activitySettingBinding11.labelVersion.setTextColor(intValue2);
                                     ActivitySettingBinding activitySettingBinding12 = this.binding;
                                     if (activitySettingBinding12 == null) {
-                                        NullChecks.throwUninitialized("binding");
+                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                         throw null;
                                     }
                                     activitySettingBinding12.labelVersionValue.setTextColor(intValue2);
                                 }
                                 ActivitySettingBinding activitySettingBinding13 = this.binding;
                                 if (activitySettingBinding13 == null) {
-                                    NullChecks.throwUninitialized("binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
                                 activitySettingBinding13.titleLayout.setDarkMode(true);
                                 ActivitySettingBinding activitySettingBinding14 = this.binding;
                                 if (activitySettingBinding14 == null) {
-                                    NullChecks.throwUninitialized("binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
                                 activitySettingBinding14.articlePushToggle.setDarkMode(true);
@@ -308,14 +289,14 @@ public final class SettingActivity extends TransitionActivity {
     public final void onResume() {
         super.onResume();
         String string = getString(R.string.notification_channel_id);
-        NullChecks.checkNotNullExpressionValue(string, "getString(R.string.notification_channel_id)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.notification_channel_id)");
         this.channelEnabled = this.notificationHelper.isChannelEnabled(string);
         // Runs once per request: the toggle takes the current channel state with true as the
         // second argument, and then the flag is cleared.
         if (this.pendingToggleRefresh) {
             ActivitySettingBinding activitySettingBinding = this.binding;
             if (activitySettingBinding == null) {
-                NullChecks.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             activitySettingBinding.articlePushToggle.setToggleState(this.channelEnabled, true);

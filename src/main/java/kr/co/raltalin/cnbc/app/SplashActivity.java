@@ -9,19 +9,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.emoji2.text.l_2;
-import androidx.fragment.app.a0_2;
-
-import compat.AppCompatBase;
+import androidx.viewbinding.ViewBindings;
 
 import app.ui.PermissionDialogFragment;
 import app.ui.PushConfirmListener;
 import app.ui.SplashAnimatorListener;
 
-import nav.ActionClickListener;
+import app.nav.ActionClickListener;
 import app.nav.ApiException;
 import app.nav.DialogCancelWrapper;
 import app.nav.DialogClickWrapper;
@@ -34,23 +32,21 @@ import app.nav.StartupFlow;
 import app.nav.StatusBarUtils;
 import app.nav.UrlRouter;
 
-import strings.StringFormat;
-
 import java.util.Calendar;
 
 import kr.co.raltalin.cnbc.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import listener.ProgressListener;
+
 import logging.ErrorLogger;
-
-import runtime.NullChecks;
-
-import views.ViewLookup;
 
 /**
  * Splash screen that shows the date and the logo, then drives StartupFlow through callback.
  */
 @SuppressLint("CustomSplashScreen")
-public final class SplashActivity extends AppCompatBase {
+public final class SplashActivity extends AppCompatActivity {
 
     public com.google.android.gms.internal.measurement.c_2 binding;
 
@@ -60,14 +56,14 @@ public final class SplashActivity extends AppCompatBase {
      * Receives the startup results. a() schedules the main launch, b() reports a status value, and
      * onError shows the retry or exit dialog.
      */
-    public final c_2 callback = new c_2() {
+    public final ProgressListener callback = new ProgressListener() {
         @Override
         public final void a() {
             SplashActivity activity = SplashActivity.this;
             StartupFlow startupFlow = activity.splashController;
             startupFlow.getClass();
             l_2 runnable = activity.launchMainRunnable;
-            NullChecks.checkNotNullParameter(runnable, "r");
+            Intrinsics.checkNotNullParameter(runnable, "r");
             // Removing any pending copy first keeps at most one launch queued, even if a() is
             // called more than once.
             Handler handler = startupFlow.mainHandler;
@@ -80,7 +76,7 @@ public final class SplashActivity extends AppCompatBase {
             // The last status is kept in lastStatus. The value 104 opens the permission dialog,
             // and its dismissal is routed back through StartupFlow and this callback.
             int intValue = ((Number) obj).intValue();
-            Object[] args = {StringFormat.concat("++     value: ", intValue)};
+            Object[] args = {"++     value: " + intValue};
             if (!ErrorLogger.silent) {
                 synchronized (ErrorLogger.LOCK) {
                     ErrorLogger.log(1, args);
@@ -93,19 +89,13 @@ public final class SplashActivity extends AppCompatBase {
                 startupFlow.getClass();
                 PermissionDialogFragment permissionDialogFragment = new PermissionDialogFragment();
                 permissionDialogFragment.dismissListener = new DismissListener(startupFlow, activity, this);
-                a0_2 fragmentManager = activity.o();
-                permissionDialogFragment.o0 = false;
-                permissionDialogFragment.p0 = true;
-                fragmentManager.getClass();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.e(0, permissionDialogFragment, null, 1);
-                transaction.d(false);
+                permissionDialogFragment.show(activity.getSupportFragmentManager(), null);
             }
         }
 
         @Override
         public final void onError(Throwable error) {
-            NullChecks.checkNotNullParameter(error, "error");
+            Intrinsics.checkNotNullParameter(error, "error");
             SplashActivity activity = SplashActivity.this;
             StartupFlow startupFlow = activity.splashController;
             // The code is -1 when the error is not an ApiException or carries no ErrorInfo. The
@@ -120,16 +110,15 @@ public final class SplashActivity extends AppCompatBase {
             // No dialog is shown for a finishing activity, because a dialog cannot attach to a
             // window that is going away.
             if (!activity.isFinishing()) {
-                androidx.appcompat.app.b_2.a_2 aVar = new androidx.appcompat.app.b_2.a_2(activity);
-                aVar.d(R.string.pop_title_notice);
+                AlertDialog.Builder aVar = new AlertDialog.Builder(activity);
+                aVar.setTitle(R.string.pop_title_notice);
                 String string = activity.getString(R.string.label_network_unstable_with_reason, String.valueOf(i));
-                AlertController.b_2 params = aVar.a;
-                params.f = string;
-                aVar.c(android.R.string.yes, new PermissionClickListener(startupFlow, activity, this, 1));
-                aVar.b(android.R.string.no, new ExitClickListener(startupFlow, activity, 1));
+                aVar.setMessage(string);
+                aVar.setPositiveButton(android.R.string.yes, new PermissionClickListener(startupFlow, activity, this, 1));
+                aVar.setNegativeButton(android.R.string.no, new ExitClickListener(startupFlow, activity, 1));
                 // Cancelling the dialog takes the same exit route as the negative button.
-                params.k = new ExitCancelListener(startupFlow, activity);
-                aVar.e();
+                aVar.setOnCancelListener(new ExitCancelListener(startupFlow, activity));
+                aVar.show();
             }
         }
     };
@@ -153,18 +142,17 @@ public final class SplashActivity extends AppCompatBase {
         UrlRouter.introModel = null;
         startupFlow.stopWorker();
         ExitClickListener exitClickListener = new ExitClickListener(startupFlow, this, 0);
-        c_2 resultCallback;
+        ProgressListener resultCallback;
         ActionClickListener actionClickListener = new ActionClickListener(this, resultCallback = this.callback, startupFlow);
         SplashCancelListener splashCancelListener = new SplashCancelListener(this, resultCallback, startupFlow);
         if (!isFinishing()) {
-            androidx.appcompat.app.b_2.a_2 aVar = new androidx.appcompat.app.b_2.a_2(this);
-            aVar.d(R.string.pop_title_notice);
-            AlertController.b_2 params = aVar.a;
-            params.f = params.a.getText(R.string.str_exit_message);
-            aVar.c(R.string.popup_btn_close, new PushConfirmListener(exitClickListener, 1));
-            aVar.b(R.string.str_cancel, new DialogClickWrapper(actionClickListener));
-            params.k = new DialogCancelWrapper(splashCancelListener, 0);
-            aVar.e();
+            AlertDialog.Builder aVar = new AlertDialog.Builder(this);
+            aVar.setTitle(R.string.pop_title_notice);
+            aVar.setMessage(R.string.str_exit_message);
+            aVar.setPositiveButton(R.string.popup_btn_close, new PushConfirmListener(exitClickListener, 1));
+            aVar.setNegativeButton(R.string.str_cancel, new DialogClickWrapper(actionClickListener));
+            aVar.setOnCancelListener(new DialogCancelWrapper(splashCancelListener, 0));
+            aVar.show();
         }
     }
 
@@ -181,10 +169,10 @@ public final class SplashActivity extends AppCompatBase {
         }
         View inflate = getLayoutInflater().inflate(R.layout.activity_splash, null, false);
         int id = R.id.date;
-        TextView textView = (TextView) ViewLookup.findChildView(inflate, R.id.date);
+        TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.date);
         if (textView != null) {
             id = R.id.logo;
-            ImageView imageView = (ImageView) ViewLookup.findChildView(inflate, R.id.logo);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.logo);
             if (imageView != null) {
                 setContentView((ConstraintLayout) (binding = new com.google.android.gms.internal.measurement.c_2((ConstraintLayout) inflate,
                         textView, imageView, 1)).b);
@@ -198,10 +186,10 @@ public final class SplashActivity extends AppCompatBase {
                     int day = instance.get(5);
                     int dayOfWeek = instance.get(7);
                     String[] stringArray = getResources().getStringArray(R.array.week_day);
-                    NullChecks.checkNotNullExpressionValue(stringArray, "resources.getStringArray(R.array.week_day)");
+                    Intrinsics.checkNotNullExpressionValue(stringArray, "resources.getStringArray(R.array.week_day)");
                     com.google.android.gms.internal.measurement.c_2 current = this.binding;
                     if (current == null) {
-                        NullChecks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((TextView) current.c).setText(getString(R.string.splash_date_format, Integer.valueOf(year), Integer.valueOf(month),
@@ -210,22 +198,22 @@ public final class SplashActivity extends AppCompatBase {
                 }
                 com.google.android.gms.internal.measurement.c_2 current = this.binding;
                 if (current == null) {
-                    NullChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 TextView dateView = (TextView) current.c;
-                NullChecks.checkNotNullExpressionValue(dateView, "binding.date");
+                Intrinsics.checkNotNullExpressionValue(dateView, "binding.date");
                 // The date fades in from alpha 0. The logo starts at alpha 1, so it only slides.
                 // The animations have equal length, and the listener on the logo's set fires when
                 // both end.
                 animateIn(dateView, 0.0f);
                 com.google.android.gms.internal.measurement.c_2 current2 = this.binding;
                 if (current2 == null) {
-                    NullChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ImageView logoView = (ImageView) current2.d;
-                NullChecks.checkNotNullExpressionValue(logoView, "binding.logo");
+                Intrinsics.checkNotNullExpressionValue(logoView, "binding.logo");
                 animateIn(logoView, 1.0f).addListener(new SplashAnimatorListener(this));
                 return;
             }

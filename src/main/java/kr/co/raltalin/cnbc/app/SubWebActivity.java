@@ -123,7 +123,7 @@ public final class SubWebActivity extends WebActivity {
 
     @Override
     public final void setDarkMode(boolean isDarkMode) {
-        StatusBarUtils.Appearance.applyDarkMode(this, isDarkMode);
+        StatusBarUtils.Appearance.setLightStatusBar(this, isDarkMode);
         int backgroundColorId = isDarkMode ? kr.co.raltalin.cnbc.R.color.backgroundColorDark : kr.co.raltalin.cnbc.R.color.backgroundColorLight;
         int lineColorId = isDarkMode ? kr.co.raltalin.cnbc.R.color.lineColorDark : kr.co.raltalin.cnbc.R.color.lineColorLight;
         int sdkInt = Build.VERSION.SDK_INT;

@@ -21,7 +21,7 @@ import app.nav.StatusBarUtils
 import app.nav.UrlRouter
 import kr.co.raltalin.cnbc.R
 import kr.co.raltalin.cnbc.view.WebTitleLayout
-import log.ErrorLogger
+import logging.ErrorLogger
 import app.ui.WebFragment
 import app.webview2.BaseWebActivity
 import app.webview2.BrowserController
@@ -35,8 +35,8 @@ open class WebActivity : BaseWebActivity() {
     /**
      * Set by StatusReceiver broadcasts and cleared by closeGnbMenu.
      */
-    private var menuOpened = false
-    private var hasPendingUpdate = false
+    var menuOpened = false
+    @JvmField var hasPendingUpdate = false
     /**
      * Registered in onCreate and unregistered in finish.
      */
@@ -140,7 +140,7 @@ open class WebActivity : BaseWebActivity() {
         super.onCreate(savedInstanceState)
         // Applies the stored dark mode once. Later changes arrive through the SET_DARK_MODE
         // broadcast.
-        setDarkMode(UrlRouter.isDarkMode(this))
+        setDarkMode(UrlRouter.isNoticeDismissed(this))
         // Register receivers
         try {
             val intentFilter = IntentFilter()
@@ -161,7 +161,7 @@ open class WebActivity : BaseWebActivity() {
     }
 
     fun handleIntent(intent: Intent?) {
-        UrlRouter.handleResult(this, UrlRouter.intentParser.parse(applicationContext, intent))
+        UrlRouter.handleResult(this, UrlRouter.analytics.parse(applicationContext, intent))
     }
 
     final override fun onRequestPermissionsResult(
@@ -171,7 +171,7 @@ open class WebActivity : BaseWebActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Handle permission denial
-        if (requestCode == UrlRouter.prefKeys.REQUEST_CODE_STORAGE && // Permissions prompt
+        if (requestCode == UrlRouter.prefKeys.PERMISSION_REQUEST_CODE && // Permissions prompt
             permissions.isNotEmpty() && grantResults.isNotEmpty() &&
             permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE && // Permission type
             grantResults[0] != PackageManager.PERMISSION_GRANTED
@@ -225,7 +225,7 @@ open class WebActivity : BaseWebActivity() {
      * Returns the user agent for the web view, or an empty one if the intent asks for none
      */
     final override fun getTrackingName(): String? {
-        val name = UserAgentUtil.getAppUserAgent(webView, UrlRouter.prefKeys.VALUE_APP_UA)
+        val name = UserAgentUtil.getMobileUserAgent(webView, UrlRouter.prefKeys.VALUE_APP_UA)
         val intent = intent ?: return name
         val data = intent.data ?: return name
         // Only the exact value "false" blanks the user agent. A missing intent, missing data or
@@ -322,9 +322,9 @@ open class WebActivity : BaseWebActivity() {
         // no fragment matches it.
         if (stackCount >= 1) {
             // Get the current fragment
-            val currentName: String? = manager.d[stackCount - 1].getName()
+            val currentName: String? = manager.getBackStackEntryAt(stackCount - 1).name
             if (!TextUtils.isEmpty(currentName)) {
-                val currentFragment = manager.E(currentName!!)
+                val currentFragment = manager.findFragmentByTag(currentName!!)
                 if (currentFragment != null) {
                     // closeFragment true closes the fragment directly. A WebFragment goes back in
                     // its history first. Any other fragment stays open.
@@ -361,7 +361,7 @@ open class WebActivity : BaseWebActivity() {
                             }
                         }
                         // Remove fragment from manager
-                        manager.Q()
+                        manager.popBackStackImmediate()
                     }
                     // stackCount was read before the pop. So this runs whenever the last entry was
                     // handled, whether or not it was closed.

@@ -9,9 +9,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import kr.co.raltalin.cnbc.R;
 
+import app.analytics.Analytics;
 import app.nav.StatusBarUtils;
 import app.nav.UrlRouter;
-import parser.CookieListParser;
 import app.intent.SpecIntent;
 
 /**
@@ -31,7 +31,7 @@ public final class DelegatePresenter extends AppCompatActivity {
         if (progressView != null && progressView.getVisibility() != View.VISIBLE) {
             progressView.setVisibility(View.VISIBLE);
         }
-        CookieListParser parser = UrlRouter.analytics;
+        Analytics parser = UrlRouter.analytics;
         Context applicationContext = this.getApplicationContext();
         ResultCallback callback = this.resultCallback;
         if (callback != null) {

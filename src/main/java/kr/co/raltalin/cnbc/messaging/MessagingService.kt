@@ -7,17 +7,15 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 
+import androidx.core.app.NotificationCompat
+
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 
 import app.push.NotificationHelper
 
 import kr.co.raltalin.cnbc.R
 import kr.co.raltalin.cnbc.app.MainWebActivity
-
-import notify.NotificationBuilder
-
-import message.PushMessage
-import message.PushParams
 
 /**
  * 푸시 수신 처리하는 클래스
@@ -32,7 +30,7 @@ class MessagingService : FirebaseMessagingService() {
     /**
      * 푸시 메시지를 수신하는 메소드
      */
-    override fun onMessageReceived(rm: PushMessage) {
+    override fun onMessageReceived(rm: RemoteMessage) {
         // Messages with no data map are dropped, even if they carry notification content.
         if (rm.data.isEmpty()) {
 
@@ -40,14 +38,8 @@ class MessagingService : FirebaseMessagingService() {
         }
 
         val notification = NotificationHelper(this)
-        var pushPayload = rm.content
-        val pushBundle = rm.bundle
-        // When the message has no content, it is built from the bundle's notification params and
-        // stored back on rm.
-        if (pushPayload == null && PushParams.hasNotification(pushBundle)) {
-            pushPayload = PushMessage.Content(PushParams(pushBundle))
-            rm.content = pushPayload
-        }
+        // The notification content is built from the bundle's notification params.
+        val pushPayload = rm.notification
         if (pushPayload != null) {
             // A notification is posted only when data has a non-empty "url". Without one, the
             // message is silently ignored.
@@ -56,8 +48,7 @@ class MessagingService : FirebaseMessagingService() {
                 // The id is always 0, so each push replaces the notification already shown rather
                 // than stacking.
                 val requestCode = NOTIFICATION_ID
-                val intent = Intent()
-                intent.putExtras(pushBundle)
+                val intent = rm.toIntent()
                 val context = notification.context
                 val contentIntent = Intent(context, MainWebActivity::class.java)
                 // An existing MainWebActivity on top is reused and receives the extras through
@@ -66,26 +57,25 @@ class MessagingService : FirebaseMessagingService() {
                 PushIntentExtras.addPushExtrasToIntent(intent.extras, contentIntent)
 
                 // FLAG_IMMUTABLE is only available from API 23. FLAG_ONE_SHOT lets the intent fire
-                // a single time.
+                // a single time. The request code follows the url, so a newer push with another
+                // url gets its own intent instead of the older one's.
                 val pi =
                     PendingIntent.getActivity(
                         context,
-                        requestCode,
+                        url.hashCode(),
                         contentIntent,
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
                         else PendingIntent.FLAG_ONE_SHOT
                     )
 
                 val channelID = context.getString(R.string.notification_channel_id)
-                val builder = NotificationBuilder(context, channelID)
-                builder.notification.icon = R.drawable.ic_push_notification
+                val builder = NotificationCompat.Builder(context, channelID)
+                builder.setSmallIcon(R.drawable.ic_push_notification)
                 // A null title or body becomes empty text instead of failing.
-                builder.contentTitle = NotificationBuilder.toText(pushPayload.title ?: "")
-                builder.contentText = NotificationBuilder.toText(pushPayload.body ?: "")
-                val notification2 = builder.notification
-                // The bit is ORed in so flags already set by the builder are kept.
-                notification2.flags = notification2.flags or 16
-                builder.contentIntent = pi
+                builder.setContentTitle(pushPayload.title ?: "")
+                builder.setContentText(pushPayload.body ?: "")
+                builder.setAutoCancel(true)
+                builder.setContentIntent(pi)
 
                 // The channel is created before notify because newer Android versions drop
                 // notifications whose channel does not exist.

@@ -20,8 +20,8 @@ public final class SafeConstraintLayout extends ConstraintLayout {
             super.dispatchDraw(canvas);
         } catch (Throwable e) {
             Object[] args = new Object[]{e};
-            if (!ErrorLogger.loggingDisabled) {
-                synchronized (ErrorLogger.lock) {
+            if (!ErrorLogger.silent) {
+                synchronized (ErrorLogger.LOCK) {
                     ErrorLogger.log(3, args);
                 }
             }

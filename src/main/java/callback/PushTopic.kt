@@ -1,0 +1,6 @@
+package callback
+
+/**
+ * Receives whether the article topic subscription succeeded.
+ */
+typealias PushTopic = (Boolean) -> Unit

@@ -1,0 +1,25 @@
+package k1;
+
+import io.reactivex.functions.Consumer;
+import listener.ProgressListener;
+
+/**
+ * Kind 3: hands each value the intro request emits to the startup listener as a status.
+ */
+public final class i_2 implements Consumer<Object> {
+    public final Object target;
+    public final int kind;
+
+    public i_2(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public final void accept(Object value) {
+        if (target != null) {
+            ((ProgressListener) target).onResult(value);
+        }
+    }
+}

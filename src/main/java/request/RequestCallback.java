@@ -1,0 +1,30 @@
+package request;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Forwards a request's answer to the callback in its params.
+ */
+public final class RequestCallback implements Callback<String> {
+    public final HttpRequest request;
+
+    public RequestCallback(HttpRequest request) {
+        this.request = request;
+    }
+
+    @Override
+    public void onResponse(Call<String> call, Response<String> response) {
+        if (request.params != null && request.params.callback != null) {
+            request.params.callback.onResponse(call, response);
+        }
+    }
+
+    @Override
+    public void onFailure(Call<String> call, Throwable t) {
+        if (request.params != null && request.params.callback != null) {
+            request.params.callback.onFailure(call, t);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package weblistener;
+
+/**
+ * Receives new-window requests of a web view (BrowserController.WindowEventListener).
+ */
+public interface WindowListener {
+}
