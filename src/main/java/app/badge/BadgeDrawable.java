@@ -18,17 +18,16 @@ import android.widget.FrameLayout;
 
 import com.fsn.cauly.R;
 
-import compat.ViewCompat;
+import androidx.core.view.ViewCompat;
 
-import materialinternal.TextDrawableHelper;
-import materialinternal.ThemeChecker;
+import com.google.android.material.internal.TextDrawableHelper;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import materialresources.MaterialResources;
-import materialresources.TextAppearance;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.resources.TextAppearance;
 
-import shape.MaterialShapeDrawable;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
-import styleable.Styleables;
 
 import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
@@ -103,7 +102,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
             this.alpha = 255;
             this.number = -1;
 
-            TypedArray a = context.obtainStyledAttributes(R.style.TextAppearance_MaterialComponents_Badge, Styleables.TEXT_APPEARANCE);
+            TypedArray a = context.obtainStyledAttributes(R.style.TextAppearance_MaterialComponents_Badge, R.styleable.TextAppearance);
             a.getDimension(0, 0.0f);
 
             ColorStateList textColorValue = MaterialResources.getColorStateList(context, a, 3);
@@ -125,7 +124,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
             // The second attribute read happens only on API 21 and above.
             if (Build.VERSION.SDK_INT >= 21) {
                 TypedArray defStyleAttrs = context.obtainStyledAttributes(R.style.TextAppearance_MaterialComponents_Badge,
-                        Styleables.MATERIAL_TEXT_APPEARANCE);
+                        R.styleable.MaterialTextAppearance);
 
                 defStyleAttrs.hasValue(0);
                 defStyleAttrs.getFloat(0, 0.0f);
@@ -202,7 +201,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
         this.contextRef = weakContext;
 
         // The theme check runs before any resource is read.
-        ThemeChecker.checkTheme(context, ThemeChecker.THEME_ATTRS, "Theme.MaterialComponents");
+        ThemeEnforcement.checkMaterialTheme(context);
         Resources res = context.getResources();
         this.badgeBounds = new Rect();
         this.shapeDrawable = new MaterialShapeDrawable();
@@ -215,7 +214,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
         TextDrawableHelper helper = new TextDrawableHelper(this);
         this.textDrawableHelper = helper;
         // Centre alignment lets draw() pass badgeCenterX directly as the text x.
-        helper.textPaint.setTextAlign(Paint.Align.CENTER);
+        helper.getTextPaint().setTextAlign(Paint.Align.CENTER);
         this.state = new BadgeState(context);
         Context ctx = (Context)weakContext.get();
         if (ctx != null) {
@@ -223,7 +222,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
             TextDrawableHelper helperInner = this.textDrawableHelper;
             // Bounds are recomputed only once the helper has taken the new appearance and the
             // context is still reachable.
-            if (helperInner.textAppearance == appearance) {
+            if (helperInner.getTextAppearance() == appearance) {
                 return;
             }
 
@@ -265,7 +264,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
     public final void setAlpha(int alpha) {
         this.state.alpha = alpha;
 
-        this.textDrawableHelper.textPaint.setAlpha(alpha);
+        this.textDrawableHelper.getTextPaint().setAlpha(alpha);
         this.invalidateSelf();
     }
 
@@ -292,10 +291,10 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
             Rect textBounds = new Rect();
             String badgeText = getBadgeText();
             TextDrawableHelper helper = this.textDrawableHelper;
-            helper.textPaint.getTextBounds(badgeText, 0, badgeText.length(), textBounds);
+            helper.getTextPaint().getTextBounds(badgeText, 0, badgeText.length(), textBounds);
             // The baseline sits half the text height below the centre, which centres the glyphs
             // vertically. Integer division applies: a height of 15 gives an offset of 7.
-            canvas.drawText(badgeText, this.badgeCenterX, this.badgeCenterY + (float)(textBounds.height() / 2), helper.textPaint);
+            canvas.drawText(badgeText, this.badgeCenterX, this.badgeCenterY + (float)(textBounds.height() / 2), helper.getTextPaint());
 
         }
     }
@@ -375,14 +374,14 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
         Integer selectedLayout = this.state.gravity;
         // 8388659 = TOP|START, 8388691 = BOTTOM|START
         if (selectedLayout != 8388659 && selectedLayout != 8388691) {
-            if (ViewCompat.LayoutDirectionImpl.getLayoutDirection(anchorView) == 0) {
+            if (ViewCompat.getLayoutDirection(anchorView) == 0) {
                 this.badgeCenterX = (float)anchorRect.right + this.halfBadgeWidth - (float)badgeOffset - offsetXBase;
             }
             else {
                 this.badgeCenterX = (float)anchorRect.left - this.halfBadgeWidth + (float)badgeOffset + offsetXBase;
             }
         }
-        else if (ViewCompat.LayoutDirectionImpl.getLayoutDirection(anchorView) != 0) {
+        else if (ViewCompat.getLayoutDirection(anchorView) != 0) {
             this.badgeCenterX = (float)anchorRect.right + this.halfBadgeWidth - (float)badgeOffset - offsetXBase;
         }
         else {
@@ -391,7 +390,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
 
         // The float edges are truncated to int.
         this.badgeBounds.set((int)(this.badgeCenterX - this.halfBadgeWidth), (int)(this.badgeCenterY - this.halfBadgeHeight), (int)(this.badgeCenterX + this.halfBadgeWidth), (int)(this.badgeCenterY + this.halfBadgeHeight));
-        this.shapeDrawable.setShapeAppearanceModel(this.shapeDrawable.drawableState.shapeAppearanceModel.withCornerSize(this.cornerRadius));
+        this.shapeDrawable.setShapeAppearanceModel(this.shapeDrawable.getShapeAppearanceModel().withCornerSize(this.cornerRadius));
         // The shape's bounds are set only when they actually changed.
         if (!oldBounds.equals(this.badgeBounds)) {
             this.shapeDrawable.setBounds(this.badgeBounds);
@@ -436,7 +435,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
     }
 
     @Override
-    public final void onTextChanged() {
+    public final void onTextSizeChange() {
         // Redraws when the text helper reports a change.
         this.invalidateSelf();
     }

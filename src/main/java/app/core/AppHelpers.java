@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import com.fsn.cauly.R;
 import com.google.android.gms.internal.measurement.z8;
@@ -19,23 +19,23 @@ import com.google.firebase.messaging.FirebaseMessagingRegistrar;
 import components.DependencyContainer;
 import components.InstanceFactory;
 
-import continuations.InterceptableContinuation;
-
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import app.intent.IntentRouter;
 import app.intent.SpecIntent;
 import app.intent.SpecKey;
 
-import failure.Failures;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 import java.util.List;
 import java.util.regex.Matcher;
 
-import kotlinsupport.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.internal.c_2;
-import kotlinx.coroutines.scheduling.h_2;
+import kotlinx.coroutines.internal.DispatchedContinuation;
+import kotlinx.coroutines.scheduling.TaskContext;
 
 import logging.ErrorLogger;
 
@@ -45,19 +45,17 @@ import measurement.FlagRegistry;
 import app.nav.UrlRouter;
 import app.nav.UrlRouter.LinkType;
 
-import result.ResultBox;
-
-import tasks.ResultContinuation;
-import tasks.TaskResult;
-import tasks.TaskResults;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import time.Clock;
 
 public class AppHelpers implements
     IntentRouter,
     ConfigSource,
-    h_2,
-    ResultContinuation,
+    TaskContext,
+    SuccessContinuation,
     Clock,
     InstanceFactory {
   /**
@@ -65,8 +63,8 @@ public class AppHelpers implements
    * unchanged.
    */
   public static final Continuation unwrapResult(Continuation result) {
-    if (result instanceof InterceptableContinuation) {
-      Continuation intercepted = ((InterceptableContinuation) result).intercepted;
+    if (result instanceof ContinuationImpl) {
+      Continuation intercepted = ((ContinuationImpl) result).intercepted();
       // An interceptable result without an intercepted continuation is treated as a hard failure
       // and throws.
       if (intercepted == null) {
@@ -109,7 +107,7 @@ public class AppHelpers implements
   }
 
   @Override
-  public int I() {
+  public int getTaskMode() {
     return 0;
   }
 
@@ -127,7 +125,7 @@ public class AppHelpers implements
 
     final String scheme = uri != null ? uri.getScheme() : null;
     // Without a data URI or a listed scheme, the incoming spec is returned untouched.
-    if (scheme == null || !ArrayUtils.contains(UrlRouter.SCHEMES, scheme)) {
+    if (scheme == null || !ArraysKt.contains(UrlRouter.SCHEMES, scheme)) {
       return specIntent;
     }
 
@@ -244,7 +242,7 @@ public class AppHelpers implements
 
   public static final String safeToString(Continuation coroutine) {
     // These instances supply their own string form; everything else gets name@identity-hash.
-    if(coroutine instanceof c_2) {
+    if(coroutine instanceof DispatchedContinuation) {
       return coroutine.toString();
     } else {
       Object result;
@@ -255,10 +253,10 @@ public class AppHelpers implements
         sb.append(identityHex(coroutine));
         result = sb.toString();
       } catch (Throwable e) {
-        result = Failures.create(e);
+        result = ResultKt.createFailure(e);
       }
 
-      if(ResultBox.exceptionOrNull(result) != null) {
+      if(result instanceof Result.Failure) {
         // This fallback never calls the object's toString, so it cannot fail the same way.
         result = coroutine.getClass().getName() + '@' + identityHex(coroutine);
       }
@@ -289,11 +287,11 @@ public class AppHelpers implements
 
   /** Passes the bundle on, unless it carries the "google.messenger" key. */
   @Override
-  public TaskResult then(Object value) {
+  public Task then(Object value) {
     // A bundle carrying the "google.messenger" key resolves to null; a null bundle also yields
     // null.
     Bundle bundle = (Bundle) value;
-    return TaskResults.forValue(bundle != null && bundle.containsKey("google.messenger") ? null : bundle);
+    return Tasks.forResult(bundle != null && bundle.containsKey("google.messenger") ? null : bundle);
   }
 
   @Override
@@ -302,6 +300,6 @@ public class AppHelpers implements
   }
 
   @Override
-  public void q() {
+  public void afterTask() {
   }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-import checks.Arguments;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class ValidationException extends Exception {
 
@@ -12,7 +12,7 @@ public class ValidationException extends Exception {
   public ValidationException(String detailMessage) {
     super(detailMessage);
     // Runs after super, which must come first; an empty message still throws from the constructor.
-    Arguments.requireNotEmpty("Detail message must not be empty", detailMessage);
+    Preconditions.checkNotEmpty(detailMessage, "Detail message must not be empty");
   }
 
   @Deprecated

@@ -1,8 +1,6 @@
 package app.eventloop
 
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.DispatchedTask
-import kotlinx.coroutines.internal.ArrayQueue
 
 /**
  * Dispatcher that runs queued unconfined tasks and shuts down a shared loop once its use count runs out.
@@ -12,11 +10,11 @@ public abstract class EventLoop : CoroutineDispatcher() {
 
     var shared: Boolean = false
 
-    private var unconfinedQueue: ArrayQueue<DispatchedTask<*>>? = null
+    private var unconfinedQueue: ArrayDeque<Runnable>? = null
 
-    fun addUnconfinedTask(task: DispatchedTask<*>) {
+    fun addUnconfinedTask(task: Runnable) {
         // The queue is created on the first task added.
-        val queue = unconfinedQueue ?: ArrayQueue<DispatchedTask<*>>().also { unconfinedQueue = it }
+        val queue = unconfinedQueue ?: ArrayDeque<Runnable>().also { unconfinedQueue = it }
         queue.addLast(task)
     }
 

@@ -6,6 +6,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.Constructor
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainHandlers {
     @Volatile
@@ -15,8 +17,8 @@ object MainHandlers {
      * Null when creating the handler or dispatcher throws, so callers must handle a missing main
      * dispatcher.
      */
-    val mainDispatcher: MainDispatcher? = runCatching {
-        HandlerDispatcher(createHandler(Looper.getMainLooper()))
+    val mainDispatcher: HandlerDispatcher? = runCatching {
+        createHandler(Looper.getMainLooper()).asCoroutineDispatcher()
     }.getOrNull()
 
     fun createHandler(looper: Looper): Handler {

@@ -3,7 +3,7 @@ package app.intent;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
-import v5.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a SpecKey with an output Intent; both fields are mutable and either may be null.
@@ -60,8 +60,8 @@ public final class SpecIntent implements Parcelable {
         if (this == other) return true;
         if (!(other instanceof SpecIntent)) return false;
         SpecIntent specIntent = (SpecIntent) other;
-        if (!d_2.a(spec, specIntent.spec)) return false;
-        if (!d_2.a(output, specIntent.output)) return false;
+        if (!Intrinsics.areEqual(spec, specIntent.spec)) return false;
+        if (!Intrinsics.areEqual(output, specIntent.output)) return false;
         return true;
     }
 

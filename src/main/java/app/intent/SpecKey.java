@@ -2,7 +2,7 @@ package app.intent;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import v5.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A named key, parcelled as its name string alone.
@@ -49,7 +49,7 @@ public final class SpecKey implements Parcelable {
         if (this == other) return true;
         if (!(other instanceof SpecKey)) return false;
         SpecKey specKey = (SpecKey) other;
-        if (!d_2.a(name, specKey.name)) return false;
+        if (!Intrinsics.areEqual(name, specKey.name)) return false;
         return true;
     }
 

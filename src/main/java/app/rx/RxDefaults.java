@@ -1,6 +1,6 @@
 package app.rx;
 
-import app.util.Consumer;
+import io.reactivex.functions.Consumer;
 
 public final class RxDefaults {
 

@@ -1,17 +1,17 @@
 package app.swipe;
 
-import accessibility.AccessibilityAction;
-
 import android.view.View;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import viewutil.ViewSupport;
 
 /**
  * Accessibility action for dismissing a view in response to an a11y service action.
  */
-public final class SwipeDismissAction implements AccessibilityAction {
+public final class SwipeDismissAction implements AccessibilityViewCommand {
 
   public final SwipeDismissBehavior behavior;
 
@@ -20,11 +20,11 @@ public final class SwipeDismissAction implements AccessibilityAction {
   }
 
   @Override
-  public final boolean performDismiss(View child) {
-    if (behavior.s(child)) {
+  public final boolean perform(View child, CommandArguments arguments) {
+    if (behavior.canSwipeDismissView(child)) {
       // Layout direction 1 is right-to-left.
-      boolean rtl = ViewSupport.Layout.getLayoutDirection(child) == 1;
-      int behaviorDirection = behavior.c;
+      boolean rtl = ViewCompat.getLayoutDirection(child) == 1;
+      int behaviorDirection = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
       // Direction 0 is start to end, 1 is end to start.
       boolean dismissToLeft =
           (behaviorDirection == 0 && rtl)
@@ -33,7 +33,7 @@ public final class SwipeDismissAction implements AccessibilityAction {
       // A full-width shift moves the view off its bounds; width 300 gives -300 leftward, +300
       // rightward.
       int outwardOffset = dismissOffsetMultiplier * child.getWidth();
-      ViewSupport.offsetLeftAndRight(child, outwardOffset);
+      ViewCompat.offsetLeftAndRight(child, outwardOffset);
       child.setAlpha(0f);
       return true;
     }

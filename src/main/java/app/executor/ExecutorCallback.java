@@ -1,0 +1,7 @@
+package app.executor;
+
+/**
+ * A callback that ExecutorCallbackRegistry runs on its executor.
+ */
+public interface ExecutorCallback {
+}

@@ -1,0 +1,7 @@
+package app.json.value;
+
+/**
+ * A parsed JSON value.
+ */
+public interface JsonValue {
+}

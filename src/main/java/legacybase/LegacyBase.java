@@ -1,0 +1,7 @@
+package legacybase;
+
+/**
+ * Base class kept for app.legacy.DeprecatedAlias.
+ */
+public class LegacyBase {
+}
