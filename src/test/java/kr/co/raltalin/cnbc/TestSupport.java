@@ -7,6 +7,10 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -17,12 +21,22 @@ import app.nav.UrlRouter;
 /** Shared steps of the tests: the intro stand-in, stored flags and waiting on the main looper. */
 public final class TestSupport {
 
+    static {
+        // Retrofit answers on the main thread only on the Android VM, which it knows by this name.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     public static String sampleConfig() throws Exception {
         return new String(Files.readAllBytes(Paths.get("stubs/app/introserver/intro-sample.json")), "UTF-8");
     }
 
-    /** Serves the config at the intro path and points the app's introUrl setting at it. */
+    /**
+     * Starts what the phone has running before the app's first screen: the Firebase init provider
+     * the manifest declares, and the intro stand-in serving the config at the intro path, where
+     * the app's introUrl setting points.
+     */
     public static IntroServer serve(String json) throws Exception {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         IntroServer server = IntroServer.start("/app/intro.json", json);
         UrlRouter.prefKeys.introUrl = server.url();
         UrlRouter.introModel = null;
@@ -48,5 +62,14 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /** Clicks a dialog button and runs the click message it posts. */
+    public static void click(android.app.Dialog dialog, int which) {
+        android.widget.Button button = dialog instanceof android.app.AlertDialog
+                ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
