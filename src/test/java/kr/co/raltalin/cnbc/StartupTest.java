@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.Calendar;
 
 import app.core.AppHelpers;
@@ -78,8 +79,14 @@ public class StartupTest {
     public void plainStartOpensMainScreen() throws Exception {
         server = TestSupport.serve(TestSupport.sampleConfig());
         TestSupport.skipFirstRun();
+        File files = ApplicationProvider.getApplicationContext().getFilesDir();
+        File halfWritten = new File(files, "event0000000001_");
+        File finished = new File(files, "event0000000002");
+        assertTrue(halfWritten.createNewFile() && finished.createNewFile());
         SplashActivity splash = launch(new Intent());
         Intent next = nextStarted(splash);
+        TestSupport.waitFor(() -> !halfWritten.exists());
+        assertTrue(finished.exists());
         assertEquals(MainWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(103, splash.lastStatus);
         assertTrue(splash.isFinishing());
@@ -150,6 +157,12 @@ public class StartupTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(down.isFinishing());
         server = null;
+
+        UrlRouter.prefKeys.introUrl = "intro.json";
+        Dialog previous = ShadowDialog.getLatestDialog();
+        launch(new Intent());
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != previous);
+        assertTrue(message(ShadowDialog.getLatestDialog()).contains("-1"));
     }
 
     @Test
