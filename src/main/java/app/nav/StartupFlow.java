@@ -50,8 +50,8 @@ public final class StartupFlow {
     public final Logger deepLinkConfig;
 
     /**
-     * Subscription of the latest config request; an older one is passed to disposables.c before a
-     * new request starts, so only one is referenced here.
+     * Subscription of the latest config request; an older one is removed from disposables before
+     * a new request starts, so only one is referenced here.
      */
     public Disposable pendingSubscription;
     public Call<String> pendingCall;

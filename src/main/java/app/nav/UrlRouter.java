@@ -173,7 +173,7 @@ public final class UrlRouter {
                 boolean isRoot = uri != null
                         && (uriPath = uri.getPath()) != null
                         && uriPath.equals("/");
-                // A root path compares as empty against the base URL's path
+                // A root path compares as empty, and so does a root base path below
                 if (isRoot) {
                     path = "";
                 } else if (uri != null) {
@@ -184,7 +184,7 @@ public final class UrlRouter {
                 // The match is exact on those three parts; query and fragment are ignored.
                 String baseScheme = Objects.requireNonNull(base.getScheme());
                 String baseHost = Objects.requireNonNull(base.getHost());
-                String basePath = Objects.requireNonNull(base.getPath());
+                String basePath = "/".equals(base.getPath()) ? "" : Objects.requireNonNull(base.getPath());
                 isToday = scheme != null && scheme.equals(baseScheme)
                         && host != null && host.equals(baseHost)
                         && path != null && path.equals(basePath);

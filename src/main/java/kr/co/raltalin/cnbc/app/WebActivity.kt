@@ -193,7 +193,7 @@ open class WebActivity : BaseWebActivity() {
         // Reloads only when the login state changes between resumes. The first resume from UNKNOWN
         // just records the state. Example: UNKNOWN to logged in, no reload; later logged in to
         // logged out, reload.
-        CookieManager.getInstance().getCookie(UrlRouter.prefKeys.COOKIE_URL)?.also { cookies ->
+        (CookieManager.getInstance().getCookie(UrlRouter.prefKeys.COOKIE_URL) ?: "").also { cookies ->
             for (cookie in cookies.split(";".toRegex()).toTypedArray()) {
                 // Cookies after the first follow "; ", hence the trim. The "=" in the prefix keeps
                 // longer cookie names from matching.
