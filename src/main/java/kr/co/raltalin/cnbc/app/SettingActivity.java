@@ -156,6 +156,9 @@ public final class SettingActivity extends TransitionActivity {
                                                 SettingToggleLayout toggle = toggleBinding.articlePushToggle;
                                                 Intrinsics.checkNotNullExpressionValue(toggle, "binding.articlePushToggle");
                                                 toggle.setToggleState(false, false);
+                                                // The switch does not call listeners from inside
+                                                // its own change, so the reset is stored here.
+                                                activity.notificationHelper.savePushState(false);
                                             }
                                         } else {
                                             // Switching off goes straight through
