@@ -34,7 +34,6 @@ import app.nav.UrlRouter.LinkType;
 import app.ui.WebFragment;
 import kr.co.raltalin.cnbc.app.MainWebActivity;
 import kr.co.raltalin.cnbc.app.SettingActivity;
-import kr.co.raltalin.cnbc.app.SplashActivity;
 import kr.co.raltalin.cnbc.app.SubWebActivity;
 import kr.co.raltalin.cnbc.intent.DelegatePresenter;
 
@@ -128,7 +127,7 @@ public class DeepLinkTest {
 
         IntroServer server = TestSupport.serve(TestSupport.sampleConfig());
         try {
-            ActivityController<MainWebActivity> main = startMain();
+            ActivityController<MainWebActivity> main = TestSupport.startMain();
             main.newIntent(view(dialogLink));
             shadowOf(Looper.getMainLooper()).idle();
 
@@ -144,7 +143,7 @@ public class DeepLinkTest {
     public void linksReachingAnOpenWebScreenRouteTheSameWay() throws Exception {
         IntroServer server = TestSupport.serve(TestSupport.sampleConfig());
         try {
-            ActivityController<MainWebActivity> main = startMain();
+            ActivityController<MainWebActivity> main = TestSupport.startMain();
             main.newIntent(view("sbscnbc://settings"));
             assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
@@ -231,12 +230,5 @@ public class DeepLinkTest {
 
     private SpecIntent parse(String link) {
         return UrlRouter.analytics.parse(app, view(link));
-    }
-
-    private ActivityController<MainWebActivity> startMain() throws Exception {
-        TestSupport.skipFirstRun();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        TestSupport.waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainWebActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup();
     }
 }

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -22,9 +21,7 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +33,6 @@ import app.nav.PermissionGate;
 import app.nav.UrlRouter;
 import app.ui.WebFragment;
 import kr.co.raltalin.cnbc.app.MainWebActivity;
-import kr.co.raltalin.cnbc.app.SplashActivity;
 import kr.co.raltalin.library.web.IAWebView;
 
 /** The storage permission gate in front of downloads and the file chooser. */
@@ -134,11 +130,7 @@ public class PermissionGateTest {
 
     private MainWebActivity startMain() throws Exception {
         server = TestSupport.serve(TestSupport.sampleConfig());
-        TestSupport.skipFirstRun();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        TestSupport.waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        MainWebActivity main = Robolectric.buildActivity(MainWebActivity.class, next).setup().get();
+        MainWebActivity main = TestSupport.startMain().get();
         while (shadowOf(main).getNextStartedActivityForResult() != null) {
             // Forget the launches made before the main screen showed.
         }

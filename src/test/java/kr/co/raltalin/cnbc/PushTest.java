@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.introserver.IntroServer;
 import kr.co.raltalin.cnbc.app.MainWebActivity;
-import kr.co.raltalin.cnbc.app.SplashActivity;
 import kr.co.raltalin.cnbc.app.SubWebActivity;
 import kr.co.raltalin.cnbc.messaging.MessagingService;
 
@@ -52,7 +51,7 @@ public class PushTest {
 
     @Test
     public void pushShowsNotificationWhoseTapOpensItsPage() throws Exception {
-        startMain();
+        TestSupport.startMain();
         receive(push("article", NEWS, "속보", "본문 내용"));
 
         Notification notification = shadowOf(notificationManager()).getNotification(MessagingService.NOTIFICATION_ID);
@@ -72,7 +71,7 @@ public class PushTest {
 
     @Test
     public void tabPushTappedWhileMainIsOpenSwitchesTab() throws Exception {
-        ActivityController<MainWebActivity> main = startMain();
+        ActivityController<MainWebActivity> main = TestSupport.startMain();
         String section = "https://portal.example/sectionList.html";
         receive(push("article", section, "섹션", "본문"));
 
@@ -84,7 +83,7 @@ public class PushTest {
 
     @Test
     public void eachNotificationOpensItsOwnPage() throws Exception {
-        startMain();
+        TestSupport.startMain();
         String other = "https://portal.example/news/8";
         receive(push("article", NEWS, "첫째", "본문"));
         Notification first = shadowOf(notificationManager()).getNotification(MessagingService.NOTIFICATION_ID);
@@ -123,12 +122,6 @@ public class PushTest {
     }
 
     // ---- helpers ----
-
-    private ActivityController<MainWebActivity> startMain() throws Exception {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        TestSupport.waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainWebActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup();
-    }
 
     /** An FCM bundle: data entries as plain keys, the notification under gcm.notification.*. */
     private static Bundle push(String type, String url, String title, String body) {

@@ -3,6 +3,7 @@ package kr.co.raltalin.cnbc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -10,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -17,6 +19,8 @@ import java.util.function.BooleanSupplier;
 
 import app.introserver.IntroServer;
 import app.nav.UrlRouter;
+import kr.co.raltalin.cnbc.app.MainWebActivity;
+import kr.co.raltalin.cnbc.app.SplashActivity;
 
 /** Shared steps of the tests: the intro stand-in, stored flags and waiting on the main looper. */
 public final class TestSupport {
@@ -50,6 +54,16 @@ public final class TestSupport {
                 .putBoolean(UrlRouter.prefKeys.keyFirstRun, false)
                 .putBoolean(UrlRouter.prefKeys.keyPushPromptPending, false)
                 .commit();
+    }
+
+    /** Taps the launcher icon with the first run done, and returns the main screen it opens. */
+    public static ActivityController<MainWebActivity> startMain() throws InterruptedException {
+        skipFirstRun();
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainWebActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
     }
 
     /** Runs the main looper (and its clock) until the condition holds or 10 s of real time pass. */

@@ -52,7 +52,6 @@ import app.ui.WebFragment;
 import app.webview2.FileChooserHandler2;
 import app.webview2.MediaIntentHandler;
 import kr.co.raltalin.cnbc.app.MainWebActivity;
-import kr.co.raltalin.cnbc.app.SplashActivity;
 import kr.co.raltalin.cnbc.app.SubWebActivity;
 import kr.co.raltalin.library.web.IAWebView;
 
@@ -382,11 +381,7 @@ public class WebFeaturesTest {
 
     private MainWebActivity startMain() throws Exception {
         server = TestSupport.serve(TestSupport.sampleConfig());
-        TestSupport.skipFirstRun();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        TestSupport.waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        controller = Robolectric.buildActivity(MainWebActivity.class, next).setup();
+        controller = TestSupport.startMain();
         while (shadowOf(controller.get()).getNextStartedActivityForResult() != null) {
             // Forget the launches made before the main screen showed.
         }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +41,6 @@ import app.nav.UrlRouter;
 import app.ui.WebFragment;
 import kr.co.raltalin.cnbc.app.MainWebActivity;
 import kr.co.raltalin.cnbc.app.SettingActivity;
-import kr.co.raltalin.cnbc.app.SplashActivity;
 import kr.co.raltalin.cnbc.app.SubWebActivity;
 import kr.co.raltalin.cnbc.intent.DelegatePresenter;
 
@@ -342,13 +340,7 @@ public class WebScreensTest {
     ActivityController<MainWebActivity> startMainController(String config) throws Exception {
         if (server != null) server.stop();
         server = TestSupport.serve(config);
-        TestSupport.skipFirstRun();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(ApplicationProvider.getApplicationContext(), SplashActivity.class);
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        TestSupport.waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        return Robolectric.buildActivity(MainWebActivity.class, next).setup();
+        return TestSupport.startMain();
     }
 
     MainWebActivity startMain(String config) throws Exception {
