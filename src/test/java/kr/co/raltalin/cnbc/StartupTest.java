@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Calendar;
 
 import app.core.AppHelpers;
@@ -69,6 +72,14 @@ public class StartupTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Lets answers from other threads arrive and runs the main looper on past any delay. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     private String config(String version) throws Exception {
@@ -272,17 +283,42 @@ public class StartupTest {
     public void backOnTheSplashAsksToExit() throws Exception {
         server = TestSupport.serve(TestSupport.sampleConfig());
         TestSupport.skipFirstRun();
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        // Back while the logo animates (the shown window runs it to its end): nothing opens behind
+        // the dialog, 취소 goes on to main.
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create().start().postCreate(null).resume();
         SplashActivity splash = controller.get();
         splash.onBackPressed();
         AlertDialog exit = alert();
+        controller.visible();
+        settle();
+        assertNull(shadowOf(splash).peekNextStartedActivity());
         TestSupport.click(exit, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(MainWebActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 
+        assertSame(exit, ShadowDialog.getLatestDialog());
+
+        // Back while the intro request is under way: its cancelling shows no error, dismissing goes on.
+        UrlRouter.introModel = null;
+        SplashActivity fetching = launch(new Intent());
+        TestSupport.waitFor(() -> fetching.splashController.pendingCall != null);
+        fetching.onBackPressed();
+        AlertDialog exit2 = alert();
+        settle();
+        assertNull(shadowOf(fetching).peekNextStartedActivity());
+        exit2.cancel();
+        assertEquals(MainWebActivity.class.getName(), nextStarted(fetching).getComponent().getClassName());
+        assertSame(exit2, ShadowDialog.getLatestDialog());
+        settle();
+        assertNull(shadowOf(fetching).peekNextStartedActivity());
+
+        // 종료 ends the app with nothing started.
+        UrlRouter.introModel = null;
         SplashActivity other = launch(new Intent());
         other.onBackPressed();
-        AlertDialog exit2 = (AlertDialog) ShadowDialog.getLatestDialog();
-        TestSupport.click(exit2, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog exit3 = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestSupport.click(exit3, DialogInterface.BUTTON_POSITIVE);
+        settle();
         assertTrue(other.isFinishing());
+        assertNull(shadowOf(other).peekNextStartedActivity());
     }
 }

@@ -131,16 +131,24 @@ public final class SplashActivity extends AppCompatActivity {
     public int lastStatus = -1;
 
     /**
-     * Back never finishes the activity directly. Startup is stopped and UrlRouter.introModel is
-     * cleared before asking. Cancelling gets the callback and the controller so that startup can
-     * continue.
+     * The logo's animation, whose end starts startup; null when no layout was inflated.
+     */
+    public AnimatorSet logoAnimator;
+
+    /**
+     * Back never finishes the activity directly. Startup is stopped (pending work cancelled, the
+     * logo animation's end no longer starts it) and UrlRouter.introModel is cleared before asking.
+     * Cancelling gets the callback and the controller so that startup can continue.
      */
     @Override
     public final void onBackPressed() {
         StartupFlow startupFlow = splashController;
         startupFlow.getClass();
         UrlRouter.introModel = null;
-        startupFlow.stopWorker();
+        startupFlow.cancelAll();
+        if (logoAnimator != null) {
+            logoAnimator.removeAllListeners();
+        }
         ExitClickListener exitClickListener = new ExitClickListener(startupFlow, this, 0);
         ProgressListener resultCallback;
         ActionClickListener actionClickListener = new ActionClickListener(this, resultCallback = this.callback, startupFlow);
@@ -214,7 +222,7 @@ public final class SplashActivity extends AppCompatActivity {
                 }
                 ImageView logoView = (ImageView) current2.d;
                 Intrinsics.checkNotNullExpressionValue(logoView, "binding.logo");
-                animateIn(logoView, 1.0f).addListener(new SplashAnimatorListener(this));
+                (logoAnimator = animateIn(logoView, 1.0f)).addListener(new SplashAnimatorListener(this));
                 return;
             }
         }
