@@ -30,16 +30,20 @@ public final class Analytics {
         if (Objects.equals(spec, LinkType.MAIN.spec)) {
             result.output = new Intent(context, MainWebActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        } else if (Objects.equals(spec, LinkType.WEBVIEW.spec)) {
+        } else if (Objects.equals(spec, LinkType.WEBVIEW.spec) || Objects.equals(spec, LinkType.WEBVIEW_DIALOG.spec)) {
+            // An open web screen shows a dialog link as an overlay; anywhere else it opens here.
             result.output = new Intent(context, SubWebActivity.class).setData(data);
-        } else if (Objects.equals(spec, LinkType.WEBVIEW_DIALOG.spec)) {
-            result.output = new Intent().setData(data);
         } else if (Objects.equals(spec, LinkType.SETTINGS.spec)) {
             result.output = new Intent(context, SettingActivity.class);
         } else if (Objects.equals(spec, LinkType.EXTERNAL_APP.spec)) {
             // sbscnbc://externalapp carries the target in its url parameter; kakaolink is the target.
+            // Without a target there is nothing to open.
             String url = UrlRouter.isKakaoLink(data) ? null : data.getQueryParameter("url");
-            result.output = new Intent(Intent.ACTION_VIEW, url != null ? Uri.parse(url) : data);
+            if (url == null && !UrlRouter.isKakaoLink(data)) {
+                result.spec = SpecKey.UNKNOWN;
+            } else {
+                result.output = new Intent(Intent.ACTION_VIEW, url != null ? Uri.parse(url) : data);
+            }
         } else if (Objects.equals(spec, LinkType.PUSH.spec)) {
             result.output = new Intent(ACTION_PUSH).setData(data).setPackage(context.getPackageName());
         }

@@ -73,8 +73,8 @@ public final class UrlRouter {
 
     /**
      * Does nothing for a null or finishing activity, or a null or UNKNOWN spec. PUSH is checked
-     * first and broadcast, then WEBVIEW_DIALOG opens in-app, and everything else starts an
-     * activity.
+     * first and broadcast, then WEBVIEW_DIALOG opens in-app on a web screen, and everything else
+     * starts an activity.
      */
     public static void handleResult(Activity activity, SpecIntent spec) {
         if (activity != null && !activity.isFinishing()) {
@@ -87,7 +87,7 @@ public final class UrlRouter {
                     }
                     return;
                 }
-                if (Objects.equals(spec.spec, LinkType.WEBVIEW_DIALOG.spec)) {
+                if (Objects.equals(spec.spec, LinkType.WEBVIEW_DIALOG.spec) && activity instanceof WebActivity) {
                     Intent intent = spec.output;
                     String url = null;
                     if (intent != null) {

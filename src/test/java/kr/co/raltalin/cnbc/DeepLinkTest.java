@@ -71,12 +71,15 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void externalAppLinkViewsItsUrl() {
+    public void externalAppLinkViewsItsUrlAndNothingWithoutOne() {
         present("sbscnbc://externalapp?url=" + Uri.encode("tel:0212345678"));
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(Uri.parse("tel:0212345678"), next.getData());
+
+        assertTrue(present("sbscnbc://externalapp").isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -119,15 +122,20 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void dialogLinkOpensNothingFromPresenterButAnOverlayOnAWebScreen() throws Exception {
+    public void dialogLinkOpensSubScreenFromPresenterButAnOverlayOnAWebScreen() throws Exception {
         String dialogLink = "sbscnbc://webview?isDialog=true&url=" + Uri.encode(NEWS);
         DelegatePresenter presenter = present(dialogLink);
         assertTrue(presenter.isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        SubWebActivity sub = Robolectric.buildActivity(SubWebActivity.class, next).setup().get();
+        assertEquals(NEWS, shadowOf(sub.getWebView()).getLastLoadedUrl());
 
         IntroServer server = TestSupport.serve(TestSupport.sampleConfig());
         try {
             ActivityController<MainWebActivity> main = TestSupport.startMain();
+            present(dialogLink);
+            assertEquals(SubWebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
             main.newIntent(view(dialogLink));
             shadowOf(Looper.getMainLooper()).idle();
 

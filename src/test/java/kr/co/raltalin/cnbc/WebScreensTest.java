@@ -145,18 +145,30 @@ public class WebScreensTest {
         Intent request = shadowOf(main).getNextStartedActivity();
         SubWebActivity sub = Robolectric.buildActivity(SubWebActivity.class, request).setup().get();
 
-        assertTrue(click(sub.getWebView(), SECTION));
+        assertTrue(click(sub.getWebView(), BIZ));
         assertTrue(sub.isFinishing());
         assertEquals(1001, shadowOf(sub).getResultCode());
         Intent data = shadowOf(sub).getResultIntent();
-        assertEquals(SECTION, data.getStringExtra("bundle-key-url"));
+        assertEquals(BIZ, data.getStringExtra("bundle-key-url"));
 
-        clickTab(main, 2);
+        // A tab's page selects its own tab, so back goes to today and then asks to exit.
         shadowOf(main).receiveResult(request, 1001, data);
+        assertEquals(2, main.mainMenuBar.getSelectedTabPosition());
+        assertEquals(BIZ, shadowOf(main.getWebView()).getLastLoadedUrl());
+        main.onBackPressed();
         assertEquals(1, main.mainMenuBar.getSelectedTabPosition());
-        assertEquals(SECTION, shadowOf(main.getWebView()).getLastLoadedUrl());
+        assertEquals(TODAY, shadowOf(main.getWebView()).getLastLoadedUrl());
+        main.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
-        // The returned page stood in for the today URL once only.
+        // Any other page stands in for the today URL, once only.
+        String other = TODAY + "?page=2";
+        clickTab(main, 2);
+        click(main.getWebView(), NEWS);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 1001, new Intent().putExtra("bundle-key-url", other));
+        assertEquals(1, main.mainMenuBar.getSelectedTabPosition());
+        assertEquals(other, shadowOf(main.getWebView()).getLastLoadedUrl());
         clickTab(main, 0);
         clickTab(main, 1);
         assertEquals(TODAY, shadowOf(main.getWebView()).getLastLoadedUrl());
