@@ -30,8 +30,8 @@ public final class FileDownloadListener implements DownloadListener {
         if(callback != null) {callback.onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength);}
 
         boolean streaming = false;
-        if ((!TextUtils.isEmpty(mimeType) && mimeType.startsWith("audio")) ||
-                (mimeType.startsWith("video")) || mimeType.contains("x-mpegurl") || mimeType.contains("vnd.apple.mpegurl")) {
+        if (!TextUtils.isEmpty(mimeType) && (mimeType.startsWith("audio") ||
+                mimeType.startsWith("video") || mimeType.contains("x-mpegurl") || mimeType.contains("vnd.apple.mpegurl"))) {
             streaming = true;
         } else {
             if(callback != null) {callback.onDetach();}
@@ -46,6 +46,8 @@ public final class FileDownloadListener implements DownloadListener {
         try {
             // 파일명 중복을 피하기 위해 확장자 앞에 현재 시각을 붙인다
             String filename = Uri.decode(URLUtil.guessFileName(url, contentDisposition, mimeType));
+            // Decoding can bring back path separators; only the last segment names the file
+            filename = filename.substring(filename.lastIndexOf('/') + 1);
             if(filename.lastIndexOf(".") > 0) {
                 filename = filename.substring(0, filename.lastIndexOf(".")) + "-" + System.currentTimeMillis() + filename.substring(filename.lastIndexOf("."));
             } else {

@@ -108,6 +108,12 @@ public class WebFeaturesTest {
         assertTrue(first.getRequestHeaders().contains(new Pair<>("Cookie", "sid=abc")));
         assertTrue(shadowOf(downloads().getRequest(1)).getDestination().getPath().matches(".*/table-\\d+\\.xls"));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        // No MIME type, and a name whose encoded separators point out of the folder.
+        shadowOf(web).getDownloadListener().onDownloadStart("https://portal.example/files/note",
+                "UA", "attachment; filename=\"..%2F..%2Fnote.txt\"", null, 10);
+        String note = shadowOf(downloads().getRequest(2)).getDestination().getPath();
+        assertTrue(note, note.startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/note-"));
     }
 
     @Test
