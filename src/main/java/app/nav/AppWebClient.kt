@@ -27,6 +27,7 @@ import kr.co.raltalin.cnbc.app.SubWebActivity
 import kr.co.raltalin.cnbc.app.WebActivity
 import kr.co.raltalin.library.web.IAWebView
 import logging.ErrorLogger
+import java.net.URISyntaxException
 
 class AppWebClient : BrowserController() {
     val allowedDomainPatterns: ArrayList<String>? = UrlRouter.introModel?.allowedDomainPatterns
@@ -348,7 +349,7 @@ class AppWebClient : BrowserController() {
 
             // intent 스킴은 내부 data 를 사용
             val data: Uri = if (uri.scheme == "intent") {
-                val intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME)
+                val intent = try { Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME) } catch (e: URISyntaxException) { null }
                 intent?.data ?: uri
             } else {
                 uri
@@ -411,6 +412,7 @@ class AppWebClient : BrowserController() {
                 if (host == "setting") {
                     val intent = Intent(activity, SettingActivity::class.java)
                     activity.startActivity(intent)
+                    return true
                 }
             }
             return false

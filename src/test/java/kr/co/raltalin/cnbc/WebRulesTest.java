@@ -24,6 +24,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -141,6 +142,8 @@ public class WebRulesTest {
 
         assertTrue(click(web, "intent://send?x=1#Intent;scheme=kakaolink;package=com.kakao.talk;end"));
         assertView(main, "kakaolink://send?x=1");
+
+        assertFalse(click(web, "intent://x#Intent;scheme=demo"));
 
         click(web, "sbsbizcnbc://setting");
         boolean settings = false;
@@ -295,6 +298,17 @@ public class WebRulesTest {
         assertTrue(main.getMenuOpened());
         bridge.setMainMenuStatus("closed");
         idle();
+        assertFalse(main.getMenuOpened());
+    }
+
+    @Test
+    public void finishedPageClosesTheMenuWhenTheLastFragmentIsNoWebPage() throws Exception {
+        MainWebActivity main = app.startMain(TestSupport.sampleConfig());
+        openWindow(main.getWebView(), "https://popup.example/event.html");
+        main.getSupportFragmentManager().beginTransaction().add(new Fragment(), "plain").commitNow();
+        WebScreensTest.bridge(main.getWebView()).setMainMenuStatus("opened");
+        idle();
+        shadowOf(main.getWebView()).getWebViewClient().onPageFinished(main.getWebView(), TODAY);
         assertFalse(main.getMenuOpened());
     }
 

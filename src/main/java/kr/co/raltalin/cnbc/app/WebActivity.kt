@@ -293,11 +293,11 @@ open class WebActivity : BaseWebActivity() {
         val stackCount = manager.backStackEntryCount
         menuOpened = false
         // With an empty back stack the script goes to the activity's own web view. Otherwise it
-        // goes to the last fragment's web view.
+        // goes to the last fragment's web view, when that fragment is a WebFragment.
         if (stackCount == 0) {
             webView?.loadUrl("javascript:gnbContainer.snbClose();")
         } else {
-            val currentFragment = manager.fragments.lastOrNull() as WebFragment?
+            val currentFragment = manager.fragments.lastOrNull() as? WebFragment
             currentFragment?.webHelper?.webView?.apply {
                 loadUrl("javascript:gnbContainer.snbClose();")
             }
