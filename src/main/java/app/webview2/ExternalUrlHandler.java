@@ -39,6 +39,7 @@ public final class ExternalUrlHandler implements UrlHandler {
                 Intent intent = Intent.parseUri(uri.toString(), flags);
                 intent.setComponent(null);
                 intent.setSelector(null);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 launchIntent(intent, uri);
                 return true;
 
@@ -89,6 +90,8 @@ public final class ExternalUrlHandler implements UrlHandler {
                 }
                 startIntent(launchIntent != null ? launchIntent : intent);
             }
+        } else if (pkg == null) { // 패키지 지정 없음: intent 그대로 실행
+            startIntent(intent);
         } else {    // 없음
             Uri marketUri = Uri.parse("market://details?id=" + pkg);
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);

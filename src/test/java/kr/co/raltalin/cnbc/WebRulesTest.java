@@ -144,6 +144,10 @@ public class WebRulesTest {
         assertView(main, "kakaolink://send?x=1");
 
         assertFalse(click(web, "intent://x#Intent;scheme=demo"));
+        assertTrue(click(web, "intent://scan/#Intent;scheme=demo;end"));
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(Uri.parse("demo://scan/"), scan.getData());
+        assertTrue(scan.hasCategory(Intent.CATEGORY_BROWSABLE));
 
         click(web, "sbsbizcnbc://setting");
         boolean settings = false;
