@@ -95,11 +95,11 @@ class WebFragment : BaseWebFragment() {
         return userAgent
     }
 
-    override fun onPageStarted(view: WebView?, url: String?) {
+    override fun onPageFinished(view: WebView?, url: String?) {
         updateTitle(view, url, false)
     }
 
-    override fun onPageFinished(view: WebView?, url: String?) {
+    override fun onPageStarted(view: WebView?, url: String?) {
         updateTitle(view, url, true)
         val uri = try {
             Uri.parse(url)

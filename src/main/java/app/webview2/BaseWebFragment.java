@@ -46,12 +46,12 @@ public abstract class BaseWebFragment extends Fragment {
     public final PageLoadListener webViewClient = new PageLoadListener() {
         @Override
         public void onPageFinished(WebView view, String url) {
-            BaseWebFragment.this.onPageStarted(view, url);
+            BaseWebFragment.this.onPageFinished(view, url);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            BaseWebFragment.this.onPageFinished(view, url);
+            BaseWebFragment.this.onPageStarted(view, url);
         }
 
         @Override
