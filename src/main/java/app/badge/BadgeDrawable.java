@@ -51,8 +51,8 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
     public float badgeCenterX;
     public float badgeCenterY;
     /**
-     * Never assigned here, so it stays 0 unless set from outside. getBadgeText compares against
-     * it.
+     * The largest number with fewer digits than the state's maxCharacterCount. getBadgeText
+     * compares against it.
      */
     public int maxBadgeNumber;
     public float cornerRadius;
@@ -101,6 +101,8 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
         public BadgeState(Context context) {
             this.alpha = 255;
             this.number = -1;
+            // Four characters: numbers up to 999, then "999+".
+            this.maxCharacterCount = 4;
 
             TypedArray a = context.obtainStyledAttributes(R.style.TextAppearance_MaterialComponents_Badge, R.styleable.TextAppearance);
             a.getDimension(0, 0.0f);
@@ -216,6 +218,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
         // Centre alignment lets draw() pass badgeCenterX directly as the text x.
         helper.getTextPaint().setTextAlign(Paint.Align.CENTER);
         this.state = new BadgeState(context);
+        this.maxBadgeNumber = (int) Math.pow(10.0d, this.state.maxCharacterCount - 1.0d) - 1;
         Context ctx = (Context)weakContext.get();
         if (ctx != null) {
             TextAppearance appearance = new TextAppearance(ctx, R.style.TextAppearance_MaterialComponents_Badge);

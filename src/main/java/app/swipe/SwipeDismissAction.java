@@ -35,6 +35,9 @@ public final class SwipeDismissAction implements AccessibilityViewCommand {
       int outwardOffset = dismissOffsetMultiplier * child.getWidth();
       ViewCompat.offsetLeftAndRight(child, outwardOffset);
       child.setAlpha(0f);
+      if (behavior.getListener() != null) {
+        behavior.getListener().onDismiss(child);
+      }
       return true;
     }
     // Otherwise the view is untouched and the action is reported unhandled.

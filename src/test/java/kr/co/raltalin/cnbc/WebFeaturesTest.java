@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Pair;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
@@ -32,6 +33,8 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -46,8 +49,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import app.badge.BadgeDrawable;
 import app.introserver.IntroServer;
 import app.nav.UrlRouter;
+import app.swipe.SwipeDismissAction;
 import app.ui.WebFragment;
 import app.webview2.FileChooserHandler2;
 import app.webview2.MediaIntentHandler;
@@ -381,6 +386,34 @@ public class WebFeaturesTest {
         assertEquals("tar.gz", MediaIntentHandler.getExtension(Uri.parse("https://portal.example/f/data.tar.gz")));
         assertEquals("live", MediaIntentHandler.getExtension(Uri.parse("https://portal.example/live")));
         assertEquals("", MediaIntentHandler.getExtension(Uri.parse("https://portal.example")));
+    }
+
+    @Test
+    public void badgeShowsItsNumberUpToTheDefaultMaximum() {
+        BadgeDrawable badge = new BadgeDrawable(new ContextThemeWrapper(app, R.style.Theme_MaterialComponents_Light));
+        badge.state.number = 5;
+        assertEquals("5", badge.getBadgeText());
+        badge.state.number = 1000;
+        assertEquals("999+", badge.getBadgeText());
+    }
+
+    @Test
+    public void accessibilityDismissTellsTheDismissListener() {
+        SwipeDismissBehavior<View> behavior = new SwipeDismissBehavior<>();
+        View[] dismissed = new View[1];
+        behavior.setListener(new SwipeDismissBehavior.OnDismissListener() {
+            @Override
+            public void onDismiss(View view) {
+                dismissed[0] = view;
+            }
+
+            @Override
+            public void onDragStateChanged(int state) {
+            }
+        });
+        View view = new View(app);
+        assertTrue(new SwipeDismissAction(behavior).perform(view, null));
+        assertSame(view, dismissed[0]);
     }
 
     // ---- helpers ----
