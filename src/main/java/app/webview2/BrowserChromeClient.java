@@ -60,9 +60,9 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     /**
-     * Returns true whenever windowListener is set, even when no message is sent. The transport
-     * gets swipeWebView, while newWebView only passes through configureWebView, which returns true
-     * for any non-null view.
+     * With windowListener set, returns true only when swipeWebView is sent. The transport gets
+     * swipeWebView, while newWebView only passes through configureWebView, which returns true for
+     * any non-null view.
      */
     @Override
     public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
@@ -93,13 +93,13 @@ public final class BrowserChromeClient extends WebChromeClient {
                 }
             }
 
-            if (controller.configureWebView(newWebView, null)) {
+            if (swipeWebView != null && controller.configureWebView(newWebView, null)) {
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(swipeWebView);
                 resultMsg.sendToTarget();
             }
 
-            return true;
+            return swipeWebView != null;
         } else {
             return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
         }

@@ -409,8 +409,8 @@ public class BrowserController {
         String understoryUrl = null;
 
         if (intentData != null) {
-            url = Uri.decode(intentData.getQueryParameter("url"));
-            understoryUrl = Uri.decode(intentData.getQueryParameter("referer"));
+            url = intentData.getQueryParameter("url");
+            understoryUrl = intentData.getQueryParameter("referer");
         }
 
         if (!isHttpUrl(url) && savedInstanceState != null) {

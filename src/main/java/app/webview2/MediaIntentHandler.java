@@ -28,12 +28,12 @@ public final class MediaIntentHandler implements UrlHandler {
     }
 
     /**
-     * Returns the lowercased part of the last path segment after the first char 46. Without one,
+     * Returns the lowercased part of the last path segment after the last char 46. Without one,
      * the whole segment is returned, and a missing segment gives an empty string.
      */
     public static String getExtension(Uri uri) {
         String title = uri.getLastPathSegment();
-        return title == null ? "" : uri.getLastPathSegment().substring(title.indexOf(46) + 1, title.length()).toLowerCase();
+        return title == null ? "" : uri.getLastPathSegment().substring(title.lastIndexOf(46) + 1, title.length()).toLowerCase();
     }
 
     @Override

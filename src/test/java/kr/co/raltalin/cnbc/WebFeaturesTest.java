@@ -381,9 +381,9 @@ public class WebFeaturesTest {
     }
 
     @Test
-    public void extensionIsLowercasedTextAfterFirstDotOfLastSegment() {
+    public void extensionIsLowercasedTextAfterLastDotOfLastSegment() {
         assertEquals("mp4", MediaIntentHandler.getExtension(Uri.parse("https://portal.example/vod/Clip.MP4?t=1")));
-        assertEquals("tar.gz", MediaIntentHandler.getExtension(Uri.parse("https://portal.example/f/data.tar.gz")));
+        assertEquals("gz", MediaIntentHandler.getExtension(Uri.parse("https://portal.example/f/data.tar.gz")));
         assertEquals("live", MediaIntentHandler.getExtension(Uri.parse("https://portal.example/live")));
         assertEquals("", MediaIntentHandler.getExtension(Uri.parse("https://portal.example")));
     }
