@@ -61,14 +61,13 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     /**
      * With windowListener set, returns true only when swipeWebView is sent. The transport gets
-     * swipeWebView, while newWebView only passes through configureWebView, which returns true for
-     * any non-null view.
+     * swipeWebView once it has passed through configureWebView, which returns true for any
+     * non-null view.
      */
     @Override
     public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         Object lock = LockUtil.lock;
         if (this.windowListener != null) {
-            IAWebView newWebView = new IAWebView(this.context);
             BrowserController controller = ((BrowserController.WindowEventListener) this.windowListener).controller;
             WebView sourceWebView = view;
             IAWebView swipeWebView = null;
@@ -93,7 +92,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 }
             }
 
-            if (swipeWebView != null && controller.configureWebView(newWebView, null)) {
+            if (swipeWebView != null && controller.configureWebView(swipeWebView, null)) {
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(swipeWebView);
                 resultMsg.sendToTarget();

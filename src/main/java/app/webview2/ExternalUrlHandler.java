@@ -118,7 +118,7 @@ public final class ExternalUrlHandler implements UrlHandler {
             }
             context.startActivity(intent);
 
-        } catch (ActivityNotFoundException | AndroidRuntimeException e) {
+        } catch (AndroidRuntimeException e) {
             LockUtil.synchronizeLock();
         }
     }

@@ -38,7 +38,7 @@ open class WebActivity : BaseWebActivity() {
     var menuOpened = false
     @JvmField var hasPendingUpdate = false
     /**
-     * Registered in onCreate and unregistered in finish.
+     * Registered in onCreate and unregistered in finish and at destroy.
      */
     private val statusReceiver = StatusReceiver(this)
     // Login state for comparison
@@ -126,6 +126,19 @@ open class WebActivity : BaseWebActivity() {
         onExit()
         // Unregistering a receiver that was never registered, for example because registration
         // failed in onCreate, throws IllegalArgumentException. That exception is swallowed here.
+        try {
+            unregisterReceiver(statusReceiver)
+        } catch (e: Exception) {
+            // No-op
+        }
+    }
+
+    /**
+     * Runs at destroy, so the receiver also goes when the system destroys the activity without
+     * finish. After finish it is already gone, and that exception is swallowed as well.
+     */
+    override fun releaseHelper() {
+        super.releaseHelper()
         try {
             unregisterReceiver(statusReceiver)
         } catch (e: Exception) {
