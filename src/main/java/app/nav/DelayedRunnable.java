@@ -1,6 +1,5 @@
 package app.nav;
 
-import androidx.appcompat.widget.i1_2;
 
 import logging.ErrorLogger;
 
@@ -12,7 +11,7 @@ public final class DelayedRunnable implements Runnable {
     /**
      * startTime is always 0 here, so run takes the no-wait branch.
      */
-    public DelayedRunnable(i1_2 runnable) {
+    public DelayedRunnable(ActionRunnable runnable) {
         super();
         this.startTime = 0L;
         this.task = runnable;

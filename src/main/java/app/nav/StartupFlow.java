@@ -14,12 +14,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.i1_2;
 
 import app.config.UpdateChecker;
 import app.config.UpdateDeclineListener;
 import app.core.AppHelpers;
-import app.files.g_2;
+import app.files.EventFileDir;
 import app.logging.Logger;
 import app.prefs.PrefKeys;
 import io.reactivex.Observable;
@@ -34,7 +33,7 @@ import kr.co.raltalin.cnbc.model.MainTabUrls;
 import kr.co.raltalin.cnbc.model.VersionModel;
 import kr.co.raltalin.cnbc.model.VersionsModel;
 import retrofit2.Call;
-import u3.i_2;
+import app.files.DeleteTempFilesRunnable;
 
 /**
  * Drives startup: waits for the intro config, compares the installed version with the server
@@ -133,9 +132,9 @@ public final class StartupFlow {
 
             final Observable<Object> source = Observable.create(new ConfigRequester(durationMs, activity, listener, this)::fetchConfig);
             final Disposable observer = source.subscribe(
-                    new k1.i_2(listener, 3),
-                    new l1.i_2(listener, 3),
-                    new e1.b_2(listener, 7)
+                    new IntroResultConsumer(listener, 3),
+                    new IntroErrorConsumer(listener, 3),
+                    new IntroCompleteAction(listener, 7)
             );
             // Recorded only after subscribing returned normally.
             pendingSubscription = observer;
@@ -388,10 +387,10 @@ public final class StartupFlow {
             // A missing push-prompt key counts as pending and leads to the push-notice dialog
             // below; only an explicit false routes straight on.
             if (!prefs2.getBoolean(keys.keyPushPromptPending, true)) {
-                final g_2 fileHelper = new g_2(appContext);
+                final EventFileDir fileHelper = new EventFileDir(appContext);
 
                 // Started on its own thread and never joined; routing below does not wait for it.
-                new Thread(new i_2(1, appContext, fileHelper)).start();
+                new Thread(new DeleteTempFilesRunnable(1, appContext, fileHelper)).start();
 
                 boolean shouldCheckDeepLink = false;
 
@@ -445,7 +444,7 @@ public final class StartupFlow {
                 // time; starting an already started Thread would throw
                 // IllegalThreadStateException.
                 stopWorker();
-                i1_2 workerRunnable = new i1_2(listener, 4);
+                ActionRunnable workerRunnable = new ActionRunnable(listener, 4);
 
                 if (workerThread == null) {
                     final Thread thread = new Thread(new DelayedRunnable(workerRunnable));

@@ -127,7 +127,7 @@ public class StartupTest {
         Calendar now = Calendar.getInstance();
         String weekday = splash.getResources().getStringArray(R.array.week_day)[now.get(Calendar.DAY_OF_WEEK) - 1];
         assertEquals(splash.getString(R.string.splash_date_format, now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1,
-                now.get(Calendar.DAY_OF_MONTH), weekday), splash.binding.c.getText().toString());
+                now.get(Calendar.DAY_OF_MONTH), weekday), splash.binding.date.getText().toString());
         nextStarted(splash);
 
         SplashActivity again = launch(new Intent());

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.widget.i1_2;
+import app.nav.ActionRunnable;
 
 import callback.ActivityResultHandler;
 
@@ -188,7 +188,7 @@ public final class MainWebActivity extends WebActivity {
                 Handler handler = new Handler(mainLooper);
                 // Even with zero delay, the task runs only after the current main-thread message
                 // finishes.
-                handler.postDelayed(new i1_2(this, 3), 0L);
+                handler.postDelayed(new ActionRunnable(this, 3), 0L);
             }
         }
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.emoji2.text.l_2;
 import androidx.viewbinding.ViewBindings;
 
 import app.ui.PermissionDialogFragment;
@@ -40,6 +39,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import listener.ProgressListener;
 
+import databinding.ActivitySplashBinding;
+
 import logging.ErrorLogger;
 
 /**
@@ -48,31 +49,31 @@ import logging.ErrorLogger;
 @SuppressLint("CustomSplashScreen")
 public final class SplashActivity extends AppCompatActivity {
 
-    public com.google.android.gms.internal.measurement.c_2 binding;
+    public ActivitySplashBinding binding;
 
-    public final l_2 launchMainRunnable = new l_2(this, 1);
+    public final LaunchMainRunnable launchMainRunnable = new LaunchMainRunnable(this, 1);
 
     /**
-     * Receives the startup results. a() schedules the main launch, b() reports a status value, and
-     * onError shows the retry or exit dialog.
+     * Receives the startup results. onComplete() schedules the main launch, onStatus() reports a
+     * status value, and onError shows the retry or exit dialog.
      */
     public final ProgressListener callback = new ProgressListener() {
         @Override
-        public final void a() {
+        public final void onComplete() {
             SplashActivity activity = SplashActivity.this;
             StartupFlow startupFlow = activity.splashController;
             startupFlow.getClass();
-            l_2 runnable = activity.launchMainRunnable;
+            LaunchMainRunnable runnable = activity.launchMainRunnable;
             Intrinsics.checkNotNullParameter(runnable, "r");
-            // Removing any pending copy first keeps at most one launch queued, even if a() is
-            // called more than once.
+            // Removing any pending copy first keeps at most one launch queued, even if onComplete()
+            // is called more than once.
             Handler handler = startupFlow.mainHandler;
             handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 0L);
         }
 
         @Override
-        public final void b(Object obj) {
+        public final void onStatus(Object obj) {
             // The last status is kept in lastStatus. The value 104 opens the permission dialog,
             // and its dismissal is routed back through StartupFlow and this callback.
             int intValue = ((Number) obj).intValue();
@@ -126,7 +127,7 @@ public final class SplashActivity extends AppCompatActivity {
     public final StartupFlow splashController = new StartupFlow();
 
     /**
-     * Stays -1 until the first status arrives through b().
+     * Stays -1 until the first status arrives through onStatus().
      */
     public int lastStatus = -1;
 
@@ -182,8 +183,8 @@ public final class SplashActivity extends AppCompatActivity {
             id = R.id.logo;
             ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.logo);
             if (imageView != null) {
-                setContentView((ConstraintLayout) (binding = new com.google.android.gms.internal.measurement.c_2((ConstraintLayout) inflate,
-                        textView, imageView, 1)).b);
+                setContentView((ConstraintLayout) (binding = new ActivitySplashBinding((ConstraintLayout) inflate,
+                        textView, imageView, 1)).root);
                 StatusBarUtils.Appearance.setLightStatusBar(this, true);
                 try {
                     Calendar instance = Calendar.getInstance();
@@ -195,32 +196,32 @@ public final class SplashActivity extends AppCompatActivity {
                     int dayOfWeek = instance.get(7);
                     String[] stringArray = getResources().getStringArray(R.array.week_day);
                     Intrinsics.checkNotNullExpressionValue(stringArray, "resources.getStringArray(R.array.week_day)");
-                    com.google.android.gms.internal.measurement.c_2 current = this.binding;
+                    ActivitySplashBinding current = this.binding;
                     if (current == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextView) current.c).setText(getString(R.string.splash_date_format, Integer.valueOf(year), Integer.valueOf(month),
+                    current.date.setText(getString(R.string.splash_date_format, Integer.valueOf(year), Integer.valueOf(month),
                             Integer.valueOf(day), stringArray[Math.max(dayOfWeek - 1, 0)]));
                 } catch (Exception unused) {
                 }
-                com.google.android.gms.internal.measurement.c_2 current = this.binding;
+                ActivitySplashBinding current = this.binding;
                 if (current == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                TextView dateView = (TextView) current.c;
+                TextView dateView = current.date;
                 Intrinsics.checkNotNullExpressionValue(dateView, "binding.date");
                 // The date fades in from alpha 0. The logo starts at alpha 1, so it only slides.
                 // The animations have equal length, and the listener on the logo's set fires when
                 // both end.
                 animateIn(dateView, 0.0f);
-                com.google.android.gms.internal.measurement.c_2 current2 = this.binding;
+                ActivitySplashBinding current2 = this.binding;
                 if (current2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ImageView logoView = (ImageView) current2.d;
+                ImageView logoView = current2.logo;
                 Intrinsics.checkNotNullExpressionValue(logoView, "binding.logo");
                 (logoAnimator = animateIn(logoView, 1.0f)).addListener(new SplashAnimatorListener(this));
                 return;

@@ -1,10 +1,8 @@
-package androidx.emoji2.text;
+package kr.co.raltalin.cnbc.app;
 
 import android.content.Intent;
 
 import kr.co.raltalin.cnbc.R;
-import kr.co.raltalin.cnbc.app.MainWebActivity;
-import kr.co.raltalin.cnbc.app.SplashActivity;
 import kr.co.raltalin.cnbc.messaging.MessagingService;
 
 /**
@@ -12,11 +10,11 @@ import kr.co.raltalin.cnbc.messaging.MessagingService;
  * status (102 passes the deep-link data, 105 the push extras, 103 starts plainly), then finishes
  * the splash.
  */
-public final class l_2 implements Runnable {
+public final class LaunchMainRunnable implements Runnable {
     public final Object target;
     public final int kind;
 
-    public l_2(Object target, int kind) {
+    public LaunchMainRunnable(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

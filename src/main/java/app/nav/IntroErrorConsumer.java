@@ -1,4 +1,4 @@
-package l1;
+package app.nav;
 
 import io.reactivex.functions.Consumer;
 import listener.ProgressListener;
@@ -6,11 +6,11 @@ import listener.ProgressListener;
 /**
  * Kind 3: hands an error of the intro request to the startup listener.
  */
-public final class i_2 implements Consumer<Throwable> {
+public final class IntroErrorConsumer implements Consumer<Throwable> {
     public final Object target;
     public final int kind;
 
-    public i_2(Object target, int kind) {
+    public IntroErrorConsumer(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

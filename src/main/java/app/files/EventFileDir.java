@@ -7,10 +7,10 @@ import java.io.File;
 /**
  * The app's event files, kept in its files folder.
  */
-public final class g_2 {
+public final class EventFileDir {
 	public final File dir;
 
-	public g_2(Context context) {
+	public EventFileDir(Context context) {
 		this.dir = context.getFilesDir();
 	}
 

@@ -1,4 +1,4 @@
-package e1;
+package app.nav;
 
 import io.reactivex.functions.Action;
 import listener.ProgressListener;
@@ -6,11 +6,11 @@ import listener.ProgressListener;
 /**
  * Kind 7: the intro request's completion, passed to the startup listener's completion.
  */
-public final class b_2 implements Action {
+public final class IntroCompleteAction implements Action {
     public final Object target;
     public final int kind;
 
-    public b_2(Object target, int kind) {
+    public IntroCompleteAction(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
@@ -18,7 +18,7 @@ public final class b_2 implements Action {
     @Override
     public final void run() {
         if (target != null) {
-            ((ProgressListener) target).a();
+            ((ProgressListener) target).onComplete();
         }
     }
 }

@@ -1,4 +1,4 @@
-package k1;
+package app.nav;
 
 import io.reactivex.functions.Consumer;
 import listener.ProgressListener;
@@ -6,11 +6,11 @@ import listener.ProgressListener;
 /**
  * Kind 3: hands each value the intro request emits to the startup listener as a status.
  */
-public final class i_2 implements Consumer<Object> {
+public final class IntroResultConsumer implements Consumer<Object> {
     public final Object target;
     public final int kind;
 
-    public i_2(Object target, int kind) {
+    public IntroResultConsumer(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -1,18 +1,17 @@
-package u3;
+package app.files;
 
 import android.content.Context;
 
-import app.files.g_2;
 
 /**
  * Kind 1: clears the half-written event files in the background at startup.
  */
-public final class i_2 implements Runnable {
+public final class DeleteTempFilesRunnable implements Runnable {
     public final int kind;
     public final Context context;
     public final Object target;
 
-    public i_2(int kind, Context context, Object target) {
+    public DeleteTempFilesRunnable(int kind, Context context, Object target) {
         this.kind = kind;
         this.context = context;
         this.target = target;
@@ -20,6 +19,6 @@ public final class i_2 implements Runnable {
 
     @Override
     public final void run() {
-        ((g_2) target).deleteTempFiles();
+        ((EventFileDir) target).deleteTempFiles();
     }
 }

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.nav;
 
 import android.webkit.WebView;
 
@@ -9,11 +9,11 @@ import listener.ProgressListener;
  * Kind 3: after a dark-mode change made on another screen, reloads the main screen's page so it
  * shows in the new mode. Kind 4: the startup worker's end, the listener's completion.
  */
-public final class i1_2 implements Runnable {
+public final class ActionRunnable implements Runnable {
     public final Object target;
     public final int kind;
 
-    public i1_2(Object target, int kind) {
+    public ActionRunnable(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
@@ -31,7 +31,7 @@ public final class i1_2 implements Runnable {
             default: {
                 ProgressListener listener = (ProgressListener) target;
                 if (listener != null) {
-                    listener.a();
+                    listener.onComplete();
                 }
             }
         }
