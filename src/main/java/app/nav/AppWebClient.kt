@@ -16,10 +16,10 @@ import app.ui.DismissDialogClickListener
 import app.ui.FinishOnClickListener
 import app.util.UrlKind
 import app.webview.ExternalLinkHandler
-import app.webview2.BrowserController
-import app.webview2.BrowserController.WebViewEventListener
-import app.webview2.FileChooserHandler
-import app.webview2.FileDownloadListener
+import app.webview.BrowserController
+import app.webview.BrowserController.WebViewEventListener
+import app.webview.FileChooserHandler
+import app.webview.FileDownloadListener
 import kr.co.raltalin.cnbc.R
 import kr.co.raltalin.cnbc.app.MainWebActivity
 import kr.co.raltalin.cnbc.app.SettingActivity

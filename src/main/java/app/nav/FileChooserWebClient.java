@@ -9,10 +9,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.webview2.FileChooserHandler2;
+import app.webview.DefaultFileChooserHandler;
 import kr.co.raltalin.cnbc.R;
 
-public final class FileChooserWebClient extends FileChooserHandler2 {
+public final class FileChooserWebClient extends DefaultFileChooserHandler {
 
     public AppWebClient chooser;
 

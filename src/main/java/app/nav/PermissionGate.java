@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.browser.ChooserCallback;
 import app.ui.WebFragment;
-import app.webview2.BrowserController;
+import app.webview.BrowserController;
 import kr.co.raltalin.cnbc.R;
 import kr.co.raltalin.cnbc.app.WebActivity;
 

@@ -23,7 +23,7 @@ import app.intent.SpecKey;
 import app.logging.Logger;
 import app.prefs.PrefKeys;
 import app.ui.WebFragment;
-import app.webview2.BrowserController;
+import app.webview.BrowserController;
 import kr.co.raltalin.cnbc.R;
 import kr.co.raltalin.cnbc.app.WebActivity;
 import kr.co.raltalin.cnbc.model.IntroModel;

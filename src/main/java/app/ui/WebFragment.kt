@@ -13,9 +13,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.nav.AppWebClient
 import app.nav.CompletionListener
 import app.nav.UrlRouter
-import app.webview2.BaseWebFragment
-import app.webview2.BrowserController
-import app.webview2.UserAgentUtil
+import app.webview.BaseWebFragment
+import app.webview.BrowserController
+import app.webview.UserAgentUtil
 import kr.co.raltalin.cnbc.R
 import kr.co.raltalin.cnbc.app.WebActivity
 import kr.co.raltalin.cnbc.view.WebTitleLayout

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import app.nav.UrlRouter
-import app.webview2.UrlLoadingWebViewClient
 import kr.co.raltalin.cnbc.app.WebActivity
 
 /*

@@ -42,7 +42,7 @@ import java.util.Set;
 import app.introserver.IntroServer;
 import app.nav.UrlRouter;
 import app.push.TopicCallbackWrapper;
-import kr.co.raltalin.cnbc.app.ArticlePushToggleAction;
+import kr.co.raltalin.cnbc.app.ArticlePushSubscribeAction;
 import kr.co.raltalin.cnbc.app.MainWebActivity;
 import kr.co.raltalin.cnbc.app.SettingActivity;
 import kr.co.raltalin.cnbc.app.SplashActivity;
@@ -203,7 +203,7 @@ public class SettingsTest {
         idle();
         assertTrue(toggle(settings).binding.toggleButton.isChecked());
 
-        new TopicSubscribeListener(new TopicCallbackWrapper(new ArticlePushToggleAction(settings)), settings.notificationHelper)
+        new TopicSubscribeListener(new TopicCallbackWrapper(new ArticlePushSubscribeAction(settings)), settings.notificationHelper)
                 .onComplete(Tasks.forException(new Exception("no token")));
 
         assertFalse(toggle(settings).binding.toggleButton.isChecked());

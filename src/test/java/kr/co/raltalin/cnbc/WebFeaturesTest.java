@@ -54,8 +54,8 @@ import app.introserver.IntroServer;
 import app.nav.UrlRouter;
 import app.swipe.SwipeDismissAction;
 import app.ui.WebFragment;
-import app.webview2.FileChooserHandler2;
-import app.webview2.MediaIntentHandler;
+import app.webview.DefaultFileChooserHandler;
+import app.webview.MediaIntentHandler;
 import kr.co.raltalin.cnbc.app.MainWebActivity;
 import kr.co.raltalin.cnbc.app.SubWebActivity;
 import kr.co.raltalin.library.web.IAWebView;
@@ -364,7 +364,7 @@ public class WebFeaturesTest {
 
     @Test
     public void chooserResultHandsSingleUriOrNullAndIsDeliveredOnce() {
-        FileChooserHandler2 handler = new FileChooserHandler2();
+        DefaultFileChooserHandler handler = new DefaultFileChooserHandler();
         Picked picked = new Picked();
         handler.filePathCallback = picked;
         Uri file = Uri.parse("content://media/external/images/3");

@@ -44,7 +44,7 @@ import app.nav.UrlRouter;
 import app.nav.UrlRouter.LinkType;
 import app.ui.WebFragment;
 import app.util.UrlKind;
-import app.webview2.UserAgentUtil;
+import app.webview.UserAgentUtil;
 import kr.co.raltalin.cnbc.app.MainWebActivity;
 import kr.co.raltalin.cnbc.app.SettingActivity;
 import kr.co.raltalin.cnbc.app.SubWebActivity;

@@ -31,7 +31,7 @@ import app.nav.UrlRouter;
 
 import app.util.UrlKind;
 
-import app.webview2.BrowserController;
+import app.webview.BrowserController;
 
 /**
  * This is the main screen: a web view driven by a bottom tab bar (section, today, biz TV) plus a

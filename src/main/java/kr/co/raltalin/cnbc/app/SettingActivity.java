@@ -142,7 +142,7 @@ public final class SettingActivity extends TransitionActivity {
                                             // channel is enabled. Only then is the topic
                                             // subscription requested.
                                             if (i == 0) {
-                                                helper.subscribeTopic(new ArticlePushToggleAction(activity));
+                                                helper.subscribeTopic(new ArticlePushSubscribeAction(activity));
                                             } else {
                                                 // When the channel is disabled, the dialog has
                                                 // already been shown above, and the toggle is
@@ -163,9 +163,9 @@ public final class SettingActivity extends TransitionActivity {
                                         } else {
                                             // Switching off goes straight through
                                             // FirebaseMessaging with the topic "article_prod". The
-                                            // outcome is reported to ArticlePushToggleAction2 through
+                                            // outcome is reported to ArticlePushUnsubscribeAction through
                                             // the completion listener.
-                                            ArticlePushToggleAction2 callback = new ArticlePushToggleAction2(activity);
+                                            ArticlePushUnsubscribeAction callback = new ArticlePushUnsubscribeAction(activity);
                                             helper.getClass();
                                             // Topic change through the default FirebaseMessaging instance.
                                             FirebaseMessaging instance;

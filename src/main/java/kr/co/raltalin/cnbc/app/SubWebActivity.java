@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.nav.AppWebClient;
 import app.nav.StatusBarUtils;
 import app.ui.WebFragment;
-import app.webview2.BrowserController;
+import app.webview.BrowserController;
 
 import kr.co.raltalin.cnbc.R;
 

@@ -23,9 +23,9 @@ import kr.co.raltalin.cnbc.R
 import kr.co.raltalin.cnbc.view.WebTitleLayout
 import logging.ErrorLogger
 import app.ui.WebFragment
-import app.webview2.BaseWebActivity
-import app.webview2.BrowserController
-import app.webview2.UserAgentUtil
+import app.webview.BaseWebActivity
+import app.webview.BrowserController
+import app.webview.UserAgentUtil
 
 /**
  * Sets up all web components

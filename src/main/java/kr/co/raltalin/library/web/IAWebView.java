@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import app.webview2.BrowserChromeClient;
-import app.webview2.BrowserWebViewClient;
-import app.webview2.FileChooserHandler;
+import app.webview.BrowserChromeClient;
+import app.webview.BrowserWebViewClient;
+import app.webview.FileChooserHandler;
 import weblistener.JsResultListener;
 import weblistener.PageLoadListener;
 import weblistener.ProgressChangeListener;

@@ -1,4 +1,4 @@
-package app.webview2;
+package app.webview;
 
 /**
  * Takes no arguments, so implementers must read the scroll position themselves.

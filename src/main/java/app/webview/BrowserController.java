@@ -1,4 +1,4 @@
-package app.webview2;
+package app.webview;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -61,7 +61,7 @@ public class BrowserController {
     public final Handler handler;
     public boolean needsReload;
     public boolean active;
-    public FileChooserHandler fileChooserDelegate = new FileChooserHandler2();
+    public FileChooserHandler fileChooserDelegate = new DefaultFileChooserHandler();
     public PageLoadListener pageListener;
     public UrlHandler primaryUrlListener;
     public UrlHandler secondaryUrlListener;

@@ -11,10 +11,10 @@ import kr.co.raltalin.cnbc.view.SettingToggleLayout;
 /**
  * Result callback for the article push topic. A false result switches the article push toggle off.
  */
-public final class ArticlePushToggleAction extends Lambda implements Function1 {
+public final class ArticlePushUnsubscribeAction extends Lambda implements Function1 {
     public final SettingActivity activity;
 
-    public ArticlePushToggleAction(SettingActivity activity) {
+    public ArticlePushUnsubscribeAction(SettingActivity activity) {
         super(1);
         this.activity = activity;
     }

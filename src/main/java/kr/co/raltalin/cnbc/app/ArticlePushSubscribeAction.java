@@ -11,10 +11,10 @@ import kr.co.raltalin.cnbc.view.SettingToggleLayout;
 /**
  * Result callback for the article push topic. A false result switches the article push toggle off.
  */
-public final class ArticlePushToggleAction2 extends Lambda implements Function1 {
+public final class ArticlePushSubscribeAction extends Lambda implements Function1 {
     public final SettingActivity activity;
 
-    public ArticlePushToggleAction2(SettingActivity activity) {
+    public ArticlePushSubscribeAction(SettingActivity activity) {
         super(1);
         this.activity = activity;
     }

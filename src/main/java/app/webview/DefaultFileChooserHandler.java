@@ -1,4 +1,4 @@
-package app.webview2;
+package app.webview;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-public class FileChooserHandler2 extends FileChooserHandler {
+public class DefaultFileChooserHandler extends FileChooserHandler {
     @Override
     public final void onFilesChosen(String[] mimeTypes) {
         Intent intent;
@@ -24,13 +24,13 @@ public class FileChooserHandler2 extends FileChooserHandler {
             intent.setType(mimeTypes[0]);
         }
 
-        Activity activity = FileChooserHandler2.this.activity;
+        Activity activity = DefaultFileChooserHandler.this.activity;
         if (!isActivityAlive(activity)) {
             return;
         }
         Intent chooser = Intent.createChooser(intent, "선택하기");
         int requestCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 3002 : 3001;
-        Fragment fragment = FileChooserHandler2.this.fragment;
+        Fragment fragment = DefaultFileChooserHandler.this.fragment;
         if (null != fragment && activity instanceof FragmentActivity) {
             // 결과가 프래그먼트로 전달되도록 프래그먼트를 통해 실행
             FragmentActivity fa = (FragmentActivity) activity;
