@@ -7,11 +7,13 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -124,7 +126,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
             a.recycle();
 
             // The second attribute read happens only on API 21 and above.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 TypedArray defStyleAttrs = context.obtainStyledAttributes(R.style.TextAppearance_MaterialComponents_Badge,
                         R.styleable.MaterialTextAppearance);
 
@@ -219,7 +221,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
         helper.getTextPaint().setTextAlign(Paint.Align.CENTER);
         this.state = new BadgeState(context);
         this.maxBadgeNumber = (int) Math.pow(10.0d, this.state.maxCharacterCount - 1.0d) - 1;
-        Context ctx = (Context)weakContext.get();
+        Context ctx = weakContext.get();
         if (ctx != null) {
             TextAppearance appearance = new TextAppearance(ctx, R.style.TextAppearance_MaterialComponents_Badge);
             TextDrawableHelper helperInner = this.textDrawableHelper;
@@ -229,7 +231,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
                 return;
             }
 
-            Context context2 = (Context)this.contextRef.get();
+            Context context2 = this.contextRef.get();
             if (context2 == null) {
                 return;
             }
@@ -251,7 +253,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
 
     public final FrameLayout getCustomBadgeParent() {
         WeakReference<FrameLayout> weakReference = this.customBadgeParentRef;
-        return weakReference != null ? (FrameLayout) weakReference.get() : null;
+        return weakReference != null ? weakReference.get() : null;
     }
 
     public final boolean hasNumber() {
@@ -320,8 +322,8 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
      * Does nothing if the context or the anchor has been collected.
      */
     public final void updateBadgeBounds() {
-        Context context = (Context)this.contextRef.get();
-        View anchorView = this.anchorViewRef != null ? (View)this.anchorViewRef.get() : null;
+        Context context = this.contextRef.get();
+        View anchorView = this.anchorViewRef != null ? this.anchorViewRef.get() : null;
 
         if (context == null) {
             return;
@@ -337,7 +339,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
         // The drawing rect is in the anchor's own coordinates. It is mapped into the custom
         // parent's coordinates only when a custom parent exists.
         anchorView.getDrawingRect(anchorRect);
-        FrameLayout customBadgeParent = this.customBadgeParentRef != null ? (FrameLayout)this.customBadgeParentRef.get() : null;
+        FrameLayout customBadgeParent = this.customBadgeParentRef != null ? this.customBadgeParentRef.get() : null;
 
         if (customBadgeParent != null) {
             ViewGroup viewGroup = customBadgeParent == null ? (ViewGroup)anchorView.getParent() : customBadgeParent;
@@ -348,7 +350,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
         float offsetY = (float)(this.state.verticalOffset + this.state.verticalOffsetWithText);
         float offsetXBase = (float)(this.state.horizontalOffset + this.state.horizontalOffsetWithText);
         // 8388691 = BOTTOM|START, 8388693 = BOTTOM|END
-        boolean bottomAlign = this.state.gravity == 8388691 || this.state.gravity == 8388693;
+        boolean bottomAlign = this.state.gravity == (Gravity.BOTTOM | Gravity.START) || this.state.gravity == (Gravity.BOTTOM | Gravity.END);
         if (bottomAlign) {
             // With bottom gravity the centre moves up from the bottom edge by offsetY; otherwise
             // it moves down from the top edge.
@@ -374,17 +376,17 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
 
         // The edge offset dimension depends on whether a number is shown.
         int badgeOffset = context.getResources().getDimensionPixelSize(this.hasNumber() ? R.dimen.mtrl_badge_text_horizontal_edge_offset : R.dimen.mtrl_badge_horizontal_edge_offset);
-        Integer selectedLayout = this.state.gravity;
+        int gravity = this.state.gravity;
         // 8388659 = TOP|START, 8388691 = BOTTOM|START
-        if (selectedLayout != 8388659 && selectedLayout != 8388691) {
-            if (ViewCompat.getLayoutDirection(anchorView) == 0) {
+        if (gravity != (Gravity.TOP | Gravity.START) && gravity != (Gravity.BOTTOM | Gravity.START)) {
+            if (ViewCompat.getLayoutDirection(anchorView) == View.LAYOUT_DIRECTION_LTR) {
                 this.badgeCenterX = (float)anchorRect.right + this.halfBadgeWidth - (float)badgeOffset - offsetXBase;
             }
             else {
                 this.badgeCenterX = (float)anchorRect.left - this.halfBadgeWidth + (float)badgeOffset + offsetXBase;
             }
         }
-        else if (ViewCompat.getLayoutDirection(anchorView) != 0) {
+        else if (ViewCompat.getLayoutDirection(anchorView) != View.LAYOUT_DIRECTION_LTR) {
             this.badgeCenterX = (float)anchorRect.right + this.halfBadgeWidth - (float)badgeOffset - offsetXBase;
         }
         else {
@@ -409,8 +411,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
 
     @Override
     public final int getOpacity() {
-        // PixelFormat.TRANSLUCENT
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
@@ -449,7 +450,7 @@ public final class BadgeDrawable extends Drawable implements TextDrawableHelper.
         if (this.getNumber() <= this.maxBadgeNumber) {
             return NumberFormat.getInstance().format(this.getNumber());
         }
-        Context context = (Context)this.contextRef.get();
+        Context context = this.contextRef.get();
         if (context == null) {
             // Returns an empty string once the context has been collected.
             return "";

@@ -13,17 +13,15 @@ public final class ClientFactory implements ValueProvider {
 
   public final Context context;
 
-  public ClientFactory(AppContextHolder phenotypeFlagRegistry, Context context) {
-    this.registry = phenotypeFlagRegistry;
+  public ClientFactory(AppContextHolder registry, Context context) {
+    this.registry = registry;
     this.context = context;
   }
 
   @Override
   public final Object get() {
-    AppContextHolder phenotypeFlagRegistry = this.registry;
-    String key = phenotypeFlagRegistry.getStorageKey();
-    EventPublisher publisher = (EventPublisher) phenotypeFlagRegistry.components.get(EventPublisher.class);
-    Context context = this.context;
+    String key = registry.getStorageKey();
+    EventPublisher publisher = (EventPublisher) registry.components.get(EventPublisher.class);
     // Each call builds a new SettingsStore from the registry's storage key and its EventPublisher
     // component; nothing is cached.
     return new SettingsStore(context, key, publisher);

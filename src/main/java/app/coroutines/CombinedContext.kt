@@ -31,13 +31,13 @@ internal class CombinedContext(
         if (this === other) return true
         if (other !is CombinedContext) return false
         // The count starts at 2: the element plus the final non-combined left.
-        var size1size = 2
+        var otherSize = 2
 
         var c: CombinedContext = other
 
         while (true) {
             c = c.left as? CombinedContext ?: break
-            size1size++
+            otherSize++
         }
 
         var thisSize = 2
@@ -49,7 +49,7 @@ internal class CombinedContext(
         }
 
         // Equal sizes plus every element of this found in other make the two equal, in any order.
-        if (size1size != thisSize) return false
+        if (otherSize != thisSize) return false
         var c2: CombinedContext = this
 
         // Every element of this context must be present in the other one

@@ -94,7 +94,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     final Intent intent = new Intent("android.intent.action.VIEW", uri);
                     // This is FLAG_ACTIVITY_NEW_TASK, which is needed because context may not be
                     // an Activity. The activity is not finished on this path.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
                 catch (Exception e2) {

@@ -44,14 +44,14 @@ class AppWebClient : BrowserController() {
         view: IAWebView?,
         listener: WebViewEventListener?
     ): Boolean {
-        val servePanels = super.configureWebView(view, listener)
+        val configured = super.configureWebView(view, listener)
 
         // 미디어 재생 시 사용자 제스처 필요
         val settings: WebSettings? = view?.settings
         settings?.mediaPlaybackRequiresUserGesture = true
 
-        // 파일처리 핸들러
-        fileChooserListener = activityHolder
+        // 팝업 창의 URL 처리
+        popupUrlCallback = activityHolder
 
         // 파일 다운로드
         (downloadHandler as? FileDownloadListener)?.callback = PermissionGate(this)
@@ -60,7 +60,7 @@ class AppWebClient : BrowserController() {
             view.addJavascriptInterface(JsBridge(activity), "inapp")
         }
 
-        return servePanels
+        return configured
     }
 
     override fun destroy() {
@@ -173,8 +173,8 @@ class AppWebClient : BrowserController() {
         return false
     }
 
-    override fun setFileChooser(activePanel: FileChooserHandler?) {
-        this.fileChooserDelegate = activePanel
+    override fun setFileChooser(fileChooser: FileChooserHandler?) {
+        this.fileChooserDelegate = fileChooser
     }
 
     fun handleUrlLoading(
@@ -198,8 +198,8 @@ class AppWebClient : BrowserController() {
                 }
                 // 탭에서 열기
                 1 -> {
-                    val pw = activity as MainWebActivity
-                    pw.openSubWebView(request.toString())
+                    val mainActivity = activity as MainWebActivity
+                    mainActivity.openSubWebView(request.toString())
                 }
                 // 외부브라우저 열기
                 3 -> {
@@ -289,7 +289,7 @@ class AppWebClient : BrowserController() {
             }
 
             val broadcastContext = prefsContext as WebActivity
-            broadcastContext.hasPendingUpdate = darkMode
+            broadcastContext.darkModeEnabled = darkMode
 
             val intent = Intent("kr.co.raltalin.cnbc.SET_DARK_MODE")
             intent.putExtra("key.dark.mode", darkMode)
@@ -298,14 +298,14 @@ class AppWebClient : BrowserController() {
 
         @JavascriptInterface
         fun showSharingSheet(string: String?, string2: String?) {
-            val inputSString: String? = if (string == null || string.isEmpty())
+            val shareText: String? = if (string == null || string.isEmpty())
                 string2
             else
                 string + "\n" + string2
 
             val shareIntent: Intent = Intent()
             shareIntent.setAction(Intent.ACTION_SEND)
-            shareIntent.putExtra(Intent.EXTRA_TEXT, inputSString)
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText)
             shareIntent.setType("text/plain")
 
             val shareWrapper: Intent = Intent.createChooser(shareIntent, null)

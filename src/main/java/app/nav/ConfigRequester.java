@@ -54,11 +54,11 @@ public final class ConfigRequester {
      * sent. Throws RuntimeException when the intro URL is null or lacks a scheme or host, or when
      * no converter is set.
      */
-    public final void fetchConfig(ObservableEmitter<Object> configService) {
+    public final void fetchConfig(ObservableEmitter<Object> emitter) {
         final long startTime = this.startTime;
         final ProgressListener callback = this.callback;
         final StartupFlow flow = owner;
-        configService.setCancellable(new CancelAction(flow));
+        emitter.setCancellable(new CancelAction(flow));
         flow.cancelRequest();
         final Activity act = activity;
         if (act != null && !act.isFinishing()) {

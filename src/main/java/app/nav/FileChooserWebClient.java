@@ -1,6 +1,7 @@
 package app.nav;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.webkit.ValueCallback;
 
@@ -29,8 +30,7 @@ public final class FileChooserWebClient extends DefaultFileChooserHandler {
         boolean result = super.isActivityAlive(activity);
         Fragment f = this.fragment;
         String[] permissions = { "android.permission.WRITE_EXTERNAL_STORAGE" };
-        // check returning 0 means granted (PackageManager.PERMISSION_GRANTED).
-        int perm = ContextCompat.checkSelfPermission(activity.getApplicationContext(), permissions[0]) == 0 ? 1 : 0;
+        int perm = ContextCompat.checkSelfPermission(activity.getApplicationContext(), permissions[0]) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
         if (perm == 0) {
             // Without storage permission the pending file chooser is cancelled
             ValueCallback callback = this.filePathCallback;
@@ -41,7 +41,7 @@ public final class FileChooserWebClient extends DefaultFileChooserHandler {
             }
             String perm1 = permissions[0];
             // The rationale check exists only from API 23 on; earlier versions request directly.
-            if (Build.VERSION.SDK_INT >= 23 ? activity.shouldShowRequestPermissionRationale(perm1) : false) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? activity.shouldShowRequestPermissionRationale(perm1) : false) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
                 alertBuilder.setTitle(R.string.pop_title_notice);
                 alertBuilder.setMessage("\uad8c\ud55c\uc774 \uc5c6\uc2b5\ub2c8\ub2e4. \uc124\uc815\uc744 \uc2b9\uc778\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?");

@@ -127,8 +127,8 @@ public final class PermissionGate implements ChooserCallback {
     // endregion
 
     // region Constructors
-    public PermissionGate(final AppWebClient aAppWebClient) {
-        host = aAppWebClient;
+    public PermissionGate(final AppWebClient webClient) {
+        host = webClient;
     }
     // endregion
 }

@@ -60,7 +60,6 @@ public final class StartupFlow {
     // endregion
 
     public StartupFlow() {
-        final String[] unusedItems = UrlRouter.SCHEMES;
         deepLinkConfig = UrlRouter.logger;
         updateState = new UpdateChecker();
     }
@@ -265,8 +264,8 @@ public final class StartupFlow {
                 updateState.customView = updateView;
 
                 if (updateView != null) {
-                    final boolean needsRestart = (updateResult == 3);
-                    final int messageResId = needsRestart
+                    final boolean isPatchUpdate = (updateResult == 3);
+                    final int messageResId = isPatchUpdate
                             ? R.string.label_message_update_info_extra
                             : R.string.label_message_update_info_major;
 
@@ -300,13 +299,13 @@ public final class StartupFlow {
                     // Only a patch update (3) gets a No button, which hands the result and
                     // retryListener to UpdateDeclineListener; 1 and 2 offer a single OK button.
                     // Cancelling goes to DialogCancelWrapper in every case.
-                    final boolean isForcedUpdate = (updateResult == 3);
+                    final boolean isPatchUpdate = (updateResult == 3);
                     final View customView = updateState.customView;
 
                     if (customView != null) {
                         dialogBuilder.setView(customView);
                     } else {
-                        final int messageResId = isForcedUpdate
+                        final int messageResId = isPatchUpdate
                                 ? R.string.popup_extra_update_content
                                 : R.string.label_update_message;
 
@@ -317,7 +316,7 @@ public final class StartupFlow {
                         }
                     }
 
-                    final int positiveButtonResId = isForcedUpdate
+                    final int positiveButtonResId = isPatchUpdate
                             ? R.string.label_btn_yes
                             : R.string.str_ok;
 
@@ -326,7 +325,7 @@ public final class StartupFlow {
                             .setPositiveButton(positiveButtonResId, new ActionClickListener(storeUrl, appContext, activity))
                             .setOnCancelListener(new DialogCancelWrapper(activity, 1));
 
-                    if (isForcedUpdate) {
+                    if (isPatchUpdate) {
                         dialogBuilder.setNegativeButton(R.string.label_btn_no,
                                 new UpdateDeclineListener(updateResult, retryListener));
                     }
@@ -352,16 +351,16 @@ public final class StartupFlow {
         // is set, 104 is reported, and the first-run flag stays true. The next launch clears the
         // first-run flag and falls through to the push-notice dialog.
         if (prefs.getBoolean(keys.keyFirstRun, true)) {
-            final SharedPreferences prefs2 = appContext.getSharedPreferences(keys.prefsName, Context.MODE_PRIVATE);
+            final SharedPreferences guideReadPrefs = appContext.getSharedPreferences(keys.prefsName, Context.MODE_PRIVATE);
 
-            if (!prefs2.getBoolean(keys.keyGuideShown, false)) {
-                final Context appContext3 = activity.getApplicationContext();
-                final SharedPreferences prefs3 = appContext3.getSharedPreferences(keys.prefsName, Context.MODE_PRIVATE);
-                final SharedPreferences.Editor editor3 = prefs3.edit();
+            if (!guideReadPrefs.getBoolean(keys.keyGuideShown, false)) {
+                final Context guideAppContext = activity.getApplicationContext();
+                final SharedPreferences guideWritePrefs = guideAppContext.getSharedPreferences(keys.prefsName, Context.MODE_PRIVATE);
+                final SharedPreferences.Editor guideEditor = guideWritePrefs.edit();
 
                 try {
-                    editor3.putBoolean(keys.keyGuideShown, true);
-                    editor3.apply();
+                    guideEditor.putBoolean(keys.keyGuideShown, true);
+                    guideEditor.apply();
                 } catch (final Exception e) {
                     ErrorLogger.error(e);
                 }
@@ -372,25 +371,25 @@ public final class StartupFlow {
                 return;
             }
 
-            final SharedPreferences prefs4 = appContext.getSharedPreferences(keys.prefsName, Context.MODE_PRIVATE);
-            final SharedPreferences.Editor editor4 = prefs4.edit();
+            final SharedPreferences firstRunPrefs = appContext.getSharedPreferences(keys.prefsName, Context.MODE_PRIVATE);
+            final SharedPreferences.Editor firstRunEditor = firstRunPrefs.edit();
 
             try {
-                editor4.putBoolean(keys.keyFirstRun, false);
-                editor4.apply();
+                firstRunEditor.putBoolean(keys.keyFirstRun, false);
+                firstRunEditor.apply();
             } catch (final Exception e) {
                 ErrorLogger.error(e);
             }
         } else {
-            final SharedPreferences prefs2 = appContext.getSharedPreferences(keys.prefsName, Context.MODE_PRIVATE);
+            final SharedPreferences pushPrefs = appContext.getSharedPreferences(keys.prefsName, Context.MODE_PRIVATE);
 
             // A missing push-prompt key counts as pending and leads to the push-notice dialog
             // below; only an explicit false routes straight on.
-            if (!prefs2.getBoolean(keys.keyPushPromptPending, true)) {
-                final EventFileDir fileHelper = new EventFileDir(appContext);
+            if (!pushPrefs.getBoolean(keys.keyPushPromptPending, true)) {
+                final EventFileDir eventFileDir = new EventFileDir(appContext);
 
                 // Started on its own thread and never joined; routing below does not wait for it.
-                new Thread(new DeleteTempFilesRunnable(1, appContext, fileHelper)).start();
+                new Thread(new DeleteTempFilesRunnable(1, appContext, eventFileDir)).start();
 
                 boolean shouldCheckDeepLink = false;
 
@@ -415,7 +414,6 @@ public final class StartupFlow {
                         listener.onResult(102);
                     }
                 } else {
-                    final int pushDataExtra = MessagingService.NOTIFICATION_ID;
                     final Intent intent = activity.getIntent();
                     boolean hasPushMessage = false;
                     final Bundle extras;

@@ -2,6 +2,7 @@ package app.nav;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.View;
 import android.view.Window;
 
 import androidx.core.view.ViewCompat;
@@ -48,8 +49,7 @@ public final class StatusBarUtils {
                             ctrl.setAppearanceLightStatusBars(false);
                             ctrl.setAppearanceLightNavigationBars(false);
                         }
-                        // 0x2000 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.
-                        flags &= ~0x00002000;
+                        flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 
                         window.getDecorView().setSystemUiVisibility(flags);
                     }
@@ -67,7 +67,7 @@ public final class StatusBarUtils {
                             ctrl.setAppearanceLightStatusBars(true);
                             ctrl.setAppearanceLightNavigationBars(true);
                         }
-                        flags |= 0x00002000;
+                        flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 
                         window.getDecorView().setSystemUiVisibility(flags);
                     }

@@ -44,22 +44,22 @@ public final class UrlRouter {
 
     public static IntroModel introModel;
 
-    public static boolean isNoticeDismissed(Context context) {
+    public static boolean isDarkMode(Context context) {
         PrefKeys keys = prefKeys;
-        // Mode 0 is Context.MODE_PRIVATE; a flag that was never written reads as false.
-        SharedPreferences sp = context.getSharedPreferences(keys.prefsName, 0);
+        // A flag that was never written reads as false.
+        SharedPreferences sp = context.getSharedPreferences(keys.prefsName, Context.MODE_PRIVATE);
         return sp.getBoolean(keys.darkModeKey, false);
     }
 
     public static boolean isIntroDone(Context context) {
         PrefKeys keys = prefKeys;
-        SharedPreferences sp = context.getSharedPreferences(keys.prefsName, 0);
+        SharedPreferences sp = context.getSharedPreferences(keys.prefsName, Context.MODE_PRIVATE);
         return sp.getBoolean(keys.INTRO_DONE_KEY, false);
     }
 
     public static void setIntroDone(Context context) {
         PrefKeys keys = prefKeys;
-        SharedPreferences sp = context.getSharedPreferences(keys.prefsName, 0);
+        SharedPreferences sp = context.getSharedPreferences(keys.prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // apply writes in the background; a failure is only logged, so callers cannot tell whether
         // the flag was saved.

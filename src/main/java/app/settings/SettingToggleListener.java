@@ -16,11 +16,11 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public final void onCheckedChanged(final CompoundButton compoundButton, final boolean c) {
+    public final void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
         final SettingToggleLayout layout = toggleLayout;
         Function2<? super Boolean, ? super Boolean, Unit> listener = layout.toggleListener;
         if (listener != null) {
-            listener.invoke(c, layout.suppressListener);
+            listener.invoke(isChecked, layout.suppressListener);
         }
         // This is set only after the listener has run, so the listener sees the flag's earlier
         // value. Every later change passes true until something clears the flag.

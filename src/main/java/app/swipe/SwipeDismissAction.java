@@ -23,12 +23,12 @@ public final class SwipeDismissAction implements AccessibilityViewCommand {
   public final boolean perform(View child, CommandArguments arguments) {
     if (behavior.canSwipeDismissView(child)) {
       // Layout direction 1 is right-to-left.
-      boolean rtl = ViewCompat.getLayoutDirection(child) == 1;
+      boolean rtl = ViewCompat.getLayoutDirection(child) == View.LAYOUT_DIRECTION_RTL;
       int behaviorDirection = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
       // Direction 0 is start to end, 1 is end to start.
       boolean dismissToLeft =
-          (behaviorDirection == 0 && rtl)
-              || (behaviorDirection == 1 && !rtl);
+          (behaviorDirection == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && rtl)
+              || (behaviorDirection == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !rtl);
       int dismissOffsetMultiplier = dismissToLeft ? -1 : 1;
       // A full-width shift moves the view off its bounds; width 300 gives -300 leftward, +300
       // rightward.

@@ -11,10 +11,10 @@ public final /* static */ class ActionClickListener implements View.OnClickListe
 
 	public final Object holder;
 
-	public ActionClickListener(Object obj, int form){
+	public ActionClickListener(Object holder, int form){
 		super();
 		this.form	= form;
-		this.holder	= obj;
+		this.holder	= holder;
 	}
 
 	public final void onClick(View it){
@@ -28,10 +28,10 @@ public final /* static */ class ActionClickListener implements View.OnClickListe
 			}
 			default: {
 				WebFragment fragment = (WebFragment)holder;
-				Activity g = fragment.getActivity();
+				Activity host = fragment.getActivity();
 				// Skips a detached or finishing host, or a host that is not a WebActivity.
-				if (g != null && !g.isFinishing() && g instanceof WebActivity) {
-					((WebActivity)g).handleBack(true);
+				if (host != null && !host.isFinishing() && host instanceof WebActivity) {
+					((WebActivity)host).handleBack(true);
 				}
 				return;
 			}

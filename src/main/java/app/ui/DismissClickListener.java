@@ -8,10 +8,10 @@ public final /* static */ class DismissClickListener implements View.OnClickList
 	public final PermissionDialogFragment fragment;
 	public final Dialog dialog;
 
-	public DismissClickListener(PermissionDialogFragment fragment, Dialog dialog2){
+	public DismissClickListener(PermissionDialogFragment fragment, Dialog dialog){
 		super();
 		this.fragment= fragment;
-		this.dialog	= dialog2;
+		this.dialog	= dialog;
 	}
 
 	/**

@@ -11,9 +11,9 @@ public final /* static */ class SplashAnimatorListener implements Animator.Anima
 
 	public final SplashActivity activity;
 
-	public SplashAnimatorListener(SplashActivity activity2){
+	public SplashAnimatorListener(SplashActivity activity){
 		super();
-		this.activity = activity2;
+		this.activity = activity;
 	}
 
 	public final void onAnimationStart(Animator animator) {

@@ -15,10 +15,10 @@ public final /* static */ class TitleClickListener implements View.OnClickListen
 
 	public final KeyEvent.Callback holder;
 
-	public TitleClickListener(KeyEvent.Callback obj, int form){
+	public TitleClickListener(KeyEvent.Callback holder, int form){
 		super();
 		this.form	= form;
-		this.holder	= obj;
+		this.holder	= holder;
 	}
 
 	public final void onClick(View it){

@@ -78,7 +78,7 @@ class WebFragment : BaseWebFragment() {
      */
     override fun shouldOverrideUrl(view: WebView?, uri: Uri?): Boolean = getWebHelper()?.handleUrlLoading(activity, view, uri) ?: false
 
-    override fun getTrackingName(): String {
+    override fun getUserAgent(): String {
         val userAgent: String = UserAgentUtil.getMobileUserAgent(webHelper?.webView, UrlRouter.prefKeys.VALUE_APP_UA)
         // A missing or unparsable uri_information, or useragent=false in it, gives an empty name
         // instead of the user agent.

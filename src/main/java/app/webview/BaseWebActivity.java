@@ -82,7 +82,7 @@ public abstract class BaseWebActivity extends AppCompatActivity {
             helper.secondaryUrlListener = noUrlOverrideHandler;
 
             // 웹 클라이언트 콜백을 설정합니다.
-            helper.pageListener = webViewClient;
+            helper.pageListener = pageLoadListener;
 
             // Every web view the helper creates is a SwipeIAWebView.
             helper.webViewFactory = swipeWebViewProvider;
@@ -91,7 +91,7 @@ public abstract class BaseWebActivity extends AppCompatActivity {
         }
     }
 
-    public final PageLoadListener webViewClient = new PageLoadListener() {
+    public final PageLoadListener pageLoadListener = new PageLoadListener() {
         @Override
         public void onPageFinished(WebView view, String url) {
             BaseWebActivity.this.onPageFinished(view, url);
@@ -189,10 +189,9 @@ public abstract class BaseWebActivity extends AppCompatActivity {
         helper.attachViews(getWindow().getDecorView());
 
         // UserAgent set
-        helper.userAgent = getTrackingName();
+        helper.userAgent = getUserAgent();
 
         // 지정된 URL 로드
-        final IAWebView webView = webHelper.webView;
         // If there is no activity or intent, both the URI and the "url_information" bundle are
         // passed as null.
         Activity activity = webHelper.getActivity();
@@ -224,7 +223,7 @@ public abstract class BaseWebActivity extends AppCompatActivity {
         return false;
     }
 
-    public String getTrackingName() {
+    public String getUserAgent() {
         return "";
     }
 
@@ -284,7 +283,7 @@ public abstract class BaseWebActivity extends AppCompatActivity {
         }
 
         // Not handled by the helper; finish the screen
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21 and above, finishing waits for exit transitions. onExit runs after
             // finishing has been requested, in both branches.
             finishAfterTransition();

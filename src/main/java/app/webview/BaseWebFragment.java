@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 import java.lang.ref.WeakReference;
 
 import kr.co.raltalin.cnbc.R;
-import kr.co.raltalin.library.web.IAWebView;
 import kr.co.raltalin.library.web.SwipeIAWebView;
 import weblistener.PageLoadListener;
 import weblistener.UrlHandler;
@@ -43,7 +42,7 @@ public abstract class BaseWebFragment extends Fragment {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public final PageLoadListener webViewClient = new PageLoadListener() {
+    public final PageLoadListener pageLoadListener = new PageLoadListener() {
         @Override
         public void onPageFinished(WebView view, String url) {
             BaseWebFragment.this.onPageFinished(view, url);
@@ -136,7 +135,7 @@ public abstract class BaseWebFragment extends Fragment {
             helper.secondaryUrlListener = noUrlOverrideHandler;
 
             // 웹 클라이언트 콜백을 설정합니다.
-            helper.pageListener = webViewClient;
+            helper.pageListener = pageLoadListener;
 
             helper.webViewFactory = swipeWebViewProvider;
 
@@ -166,9 +165,8 @@ public abstract class BaseWebFragment extends Fragment {
             helper.attachViews(view);
 
             // UserAgent set
-            helper.userAgent = getTrackingName();
+            helper.userAgent = getUserAgent();
 
-            final IAWebView webView = webHelper.webView;
         }
 
         return view;
@@ -249,7 +247,7 @@ public abstract class BaseWebFragment extends Fragment {
         return new BrowserController();
     }
 
-    public String getTrackingName() {
+    public String getUserAgent() {
         return "";
     }
 }

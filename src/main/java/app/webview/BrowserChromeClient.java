@@ -60,8 +60,8 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     /**
-     * With windowListener set, returns true only when swipeWebView is sent. The transport gets
-     * swipeWebView once it has passed through configureWebView, which returns true for any
+     * With windowListener set, returns true only when popupWebView is sent. The transport gets
+     * popupWebView once it has passed through configureWebView, which returns true for any
      * non-null view.
      */
     @Override
@@ -70,35 +70,35 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (this.windowListener != null) {
             BrowserController controller = ((BrowserController.WindowEventListener) this.windowListener).controller;
             WebView sourceWebView = view;
-            IAWebView swipeWebView = null;
+            IAWebView popupWebView = null;
             if (sourceWebView != null) {
                 Activity activity = controller.getActivity();
 
                 if (activity != null) {
-                    swipeWebView = new IAWebView(activity);
+                    popupWebView = new IAWebView(activity);
                     Class cls = activity.getClass();
                     WebChromeClient chromeClient = new WebChromeClient();
-                    swipeWebView.setWebChromeClient(chromeClient);
-                    // With a fileChooserListener set, popup loads go through ClientDelegate.
+                    popupWebView.setWebChromeClient(chromeClient);
+                    // With a popupUrlCallback set, popup loads go through ClientDelegate.
                     // Otherwise the popup's client gets the activity's class.
-                    if (controller.fileChooserListener != null) {
-                        UrlLoadingWebViewClient client = new UrlLoadingWebViewClient(view, swipeWebView, new ClientDelegate(controller));
-                        swipeWebView.setWebViewClient(client);
+                    if (controller.popupUrlCallback != null) {
+                        UrlLoadingWebViewClient client = new UrlLoadingWebViewClient(view, popupWebView, new ClientDelegate(controller));
+                        popupWebView.setWebViewClient(client);
                     } else {
-                        ActivityLaunchingWebViewClient ale = new ActivityLaunchingWebViewClient(sourceWebView, swipeWebView);
+                        ActivityLaunchingWebViewClient ale = new ActivityLaunchingWebViewClient(sourceWebView, popupWebView);
                         ale.activityClass = cls;
-                        swipeWebView.setWebViewClient(ale);
+                        popupWebView.setWebViewClient(ale);
                     }
                 }
             }
 
-            if (swipeWebView != null && controller.configureWebView(swipeWebView, null)) {
+            if (popupWebView != null && controller.configureWebView(popupWebView, null)) {
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-                transport.setWebView(swipeWebView);
+                transport.setWebView(popupWebView);
                 resultMsg.sendToTarget();
             }
 
-            return swipeWebView != null;
+            return popupWebView != null;
         } else {
             return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
         }

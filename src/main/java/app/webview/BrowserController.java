@@ -65,7 +65,7 @@ public class BrowserController {
     public PageLoadListener pageListener;
     public UrlHandler primaryUrlListener;
     public UrlHandler secondaryUrlListener;
-    public UrlLoadingWebViewClient.UrlCallback fileChooserListener;
+    public UrlLoadingWebViewClient.UrlCallback popupUrlCallback;
     public WebViewFactory webViewFactory;
     public String userAgent;
     public IAWebView webView;
@@ -174,7 +174,7 @@ public class BrowserController {
                 }
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieCompat.configure(CookieManager.getInstance(), webView);
             }
 
@@ -203,7 +203,7 @@ public class BrowserController {
             webView.setOpenFileChooser(fch);
 
             FileDownloadListener fdl = downloadHandler;
-            fdl.mActivityWeakReference = this.getActivity();
+            fdl.activity = this.getActivity();
             webView.setDownloadListener(fdl);
 
             webView.setJsResultListener(jsDialogListener);
@@ -249,14 +249,14 @@ public class BrowserController {
     public void destroy() {
         this.handler.removeCallbacksAndMessages(null);
         this.fullscreenHolder.reset();
-        this.downloadHandler.mActivityWeakReference = null;
+        this.downloadHandler.activity = null;
         fileChooserDelegate.fragment = null;
         fileChooserDelegate.activity = null;
         this.webViewFactory = null;
         this.pageListener = null;
         this.primaryUrlListener = null;
         this.secondaryUrlListener = null;
-        this.fileChooserListener = null;
+        this.popupUrlCallback = null;
         if (this.webView != null) {
             this.webView.destroy();
         }
@@ -406,19 +406,19 @@ public class BrowserController {
      */
     public final void loadInitialUrl(Uri intentData, Bundle savedInstanceState) {
         String url = null;
-        String understoryUrl = null;
+        String refererUrl = null;
 
         if (intentData != null) {
             url = intentData.getQueryParameter("url");
-            understoryUrl = intentData.getQueryParameter("referer");
+            refererUrl = intentData.getQueryParameter("referer");
         }
 
         if (!isHttpUrl(url) && savedInstanceState != null) {
             url = savedInstanceState.getString("url");
         }
 
-        if (!isHttpUrl(understoryUrl) && savedInstanceState != null) {
-            understoryUrl = savedInstanceState.getString("referer");
+        if (!isHttpUrl(refererUrl) && savedInstanceState != null) {
+            refererUrl = savedInstanceState.getString("referer");
         }
 
         if (isHttpUrl(url)) {
@@ -429,14 +429,14 @@ public class BrowserController {
             if (this.webView != null) {
                 // The Referer header is sent only for an http(s) referer. Only the loads in this
                 // branch have their exceptions caught.
-                if (isHttpUrl(understoryUrl)) {
+                if (isHttpUrl(refererUrl)) {
                     IAWebView wv = this.webView;
                     try {
-                        if (TextUtils.isEmpty(understoryUrl)) {
+                        if (TextUtils.isEmpty(refererUrl)) {
                             wv.loadUrl(url);
                         } else {
                             HashMap<String, String> headers = new HashMap<>();
-                            headers.put("Referer", understoryUrl);
+                            headers.put("Referer", refererUrl);
                             wv.loadUrl(url, headers);
                         }
                     } catch (Exception e) {

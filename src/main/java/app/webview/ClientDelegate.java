@@ -3,7 +3,7 @@ package app.webview;
 import android.webkit.WebView;
 
 /**
- * Forwards URL loads from a popup to the controller's fileChooserListener. Does nothing while that
+ * Forwards URL loads from a popup to the controller's popupUrlCallback. Does nothing while that
  * field is null.
  */
 public final class ClientDelegate implements UrlLoadingWebViewClient.UrlCallback {
@@ -15,9 +15,9 @@ public final class ClientDelegate implements UrlLoadingWebViewClient.UrlCallback
     }
 
     @Override
-    public final void onUrlLoading(WebView view, String previousUrl, String loadingUrl) {
-        if (this.browser.fileChooserListener != null) {
-            this.browser.fileChooserListener.onUrlLoading(view, previousUrl, loadingUrl);
+    public final void onUrlLoading(WebView view, String url, String referer) {
+        if (this.browser.popupUrlCallback != null) {
+            this.browser.popupUrlCallback.onUrlLoading(view, url, referer);
         }
 
     }

@@ -24,13 +24,13 @@ public class DefaultFileChooserHandler extends FileChooserHandler {
             intent.setType(mimeTypes[0]);
         }
 
-        Activity activity = DefaultFileChooserHandler.this.activity;
+        Activity activity = this.activity;
         if (!isActivityAlive(activity)) {
             return;
         }
         Intent chooser = Intent.createChooser(intent, "선택하기");
         int requestCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 3002 : 3001;
-        Fragment fragment = DefaultFileChooserHandler.this.fragment;
+        Fragment fragment = this.fragment;
         if (null != fragment && activity instanceof FragmentActivity) {
             // 결과가 프래그먼트로 전달되도록 프래그먼트를 통해 실행
             FragmentActivity fa = (FragmentActivity) activity;
@@ -41,11 +41,11 @@ public class DefaultFileChooserHandler extends FileChooserHandler {
     }
 
     @Override
-    public final void onFileChooserResult(boolean isVideo, int resultCode, Intent intent) {
+    public final void onFileChooserResult(boolean isLollipopRequest, int resultCode, Intent intent) {
         Uri[] results = null;
         Uri singleUri = null;
         if (intent != null &&  resultCode == Activity.RESULT_OK) {
-            if (isVideo && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (isLollipopRequest && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent);
             } else {
                 singleUri = intent.getData();

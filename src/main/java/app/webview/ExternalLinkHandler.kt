@@ -12,7 +12,7 @@ Routes URLs loaded in the web view of a WebActivity.
 */
 class ExternalLinkHandler : UrlLoadingWebViewClient.UrlCallback {
 	var activity: Activity? = null
-	override fun onUrlLoading(view: WebView?, href: String?, title: String?) {
+	override fun onUrlLoading(view: WebView?, href: String?, referer: String?) {
 		if (href == null) return    //예외처리
 
 		val act = activity

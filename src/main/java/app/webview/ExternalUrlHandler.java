@@ -113,7 +113,7 @@ public final class ExternalUrlHandler implements UrlHandler {
     public void startIntent(Intent intent) {
 
         try {
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             }
             context.startActivity(intent);

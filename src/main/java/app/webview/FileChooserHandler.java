@@ -25,7 +25,7 @@ public abstract class FileChooserHandler implements weblistener.FileChooserListe
         return activity != null && !activity.isFinishing();
     }
 
-    public abstract void onFileChooserResult(boolean noResult, int themeResId, Intent intent);
+    public abstract void onFileChooserResult(boolean isLollipopRequest, int resultCode, Intent intent);
 
-    public abstract void onFilesChosen(String[] filePaths);
+    public abstract void onFilesChosen(String[] mimeTypes);
 }

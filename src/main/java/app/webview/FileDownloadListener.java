@@ -19,11 +19,11 @@ import app.browser.ChooserCallback;
 public final class FileDownloadListener implements DownloadListener {
 
     public ChooserCallback callback;
-    public Activity mActivityWeakReference;
+    public Activity activity;
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        if(mActivityWeakReference == null || mActivityWeakReference.isFinishing()) {return;}
+        if(activity == null || activity.isFinishing()) {return;}
 
         if(callback != null && callback.requestStoragePermission()) {return;}
         if(callback != null) {callback.onAttach();}
@@ -40,7 +40,7 @@ public final class FileDownloadListener implements DownloadListener {
         if(streaming) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(url), mimeType);
-            mActivityWeakReference.startActivityForResult(intent, 3000, null);
+            activity.startActivityForResult(intent, 3000, null);
         }
 
         try {
@@ -61,12 +61,11 @@ public final class FileDownloadListener implements DownloadListener {
                     .setVisibleInDownloadsUi(true)
                     .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
 
-            int sdk = Build.VERSION.SDK_INT;
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-            final CookieSyncManager cookie_sync_mgr = CookieSyncManager.createInstance(mActivityWeakReference);
+            final CookieSyncManager cookie_sync_mgr = CookieSyncManager.createInstance(activity);
 
-            if(sdk >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 CookieManager.getInstance().flush();
             else
                 cookie_sync_mgr.sync();
@@ -78,11 +77,11 @@ public final class FileDownloadListener implements DownloadListener {
             cookie_sync_mgr.stopSync();
 
             request.addRequestHeader("Cookie", cookies);
-            DownloadManager dm = (DownloadManager) mActivityWeakReference.getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             dm.enqueue(request);
         } catch (Exception e) {
             LockUtil.synchronizeLock();
-            Toast.makeText(mActivityWeakReference, "접속이 불안정하여 다운로드에 실패하였습니다.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "접속이 불안정하여 다운로드에 실패하였습니다.", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -28,12 +28,12 @@ public final class MediaIntentHandler implements UrlHandler {
     }
 
     /**
-     * Returns the lowercased part of the last path segment after the last char 46. Without one,
+     * Returns the lowercased part of the last path segment after the last dot. Without one,
      * the whole segment is returned, and a missing segment gives an empty string.
      */
     public static String getExtension(Uri uri) {
-        String title = uri.getLastPathSegment();
-        return title == null ? "" : uri.getLastPathSegment().substring(title.lastIndexOf(46) + 1, title.length()).toLowerCase();
+        String segment = uri.getLastPathSegment();
+        return segment == null ? "" : uri.getLastPathSegment().substring(segment.lastIndexOf('.') + 1, segment.length()).toLowerCase();
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class MediaIntentHandler implements UrlHandler {
                     }
 
                     Intent mediaIntent;
-                    mediaIntent = new Intent("android.intent.action.VIEW");
+                    mediaIntent = new Intent(Intent.ACTION_VIEW);
                     mediaIntent.setDataAndType(url, mimeType);
 
                     this.context.startActivity(mediaIntent);

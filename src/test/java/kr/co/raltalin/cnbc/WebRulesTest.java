@@ -283,7 +283,7 @@ public class WebRulesTest {
 
         WebScreensTest.bridge(web).setDarkMode(false);
         idle();
-        assertFalse(UrlRouter.isNoticeDismissed(main));
+        assertFalse(UrlRouter.isDarkMode(main));
         assertEquals(main.getColor(R.color.backgroundColorLight), WebScreensTest.color(main.mainMenuBarColor));
         assertEquals(main.getColor(R.color.lineColorLight), WebScreensTest.color(main.mainMenuBarLineColor));
         assertEquals(reloads, shadowOf(web).getReloadInvocations());

@@ -274,7 +274,7 @@ public class WebScreensTest {
 
         bridge(sub.getWebView()).setDarkMode(true);
         idle();
-        assertTrue(UrlRouter.isNoticeDismissed(main));
+        assertTrue(UrlRouter.isDarkMode(main));
         assertEquals(dark, color(main.mainMenuBarColor));
         assertEquals(main.getColor(R.color.lineColorDark), color(main.mainMenuBarLineColor));
         assertEquals(dark, main.getWindow().getStatusBarColor());

@@ -11,17 +11,16 @@ import kr.co.raltalin.cnbc.messaging.MessagingService;
  * the splash.
  */
 public final class LaunchMainRunnable implements Runnable {
-    public final Object target;
+    public final SplashActivity splash;
     public final int kind;
 
-    public LaunchMainRunnable(Object target, int kind) {
-        this.target = target;
+    public LaunchMainRunnable(SplashActivity splash, int kind) {
+        this.splash = splash;
         this.kind = kind;
     }
 
     @Override
     public final void run() {
-        SplashActivity splash = (SplashActivity) target;
         if (splash.isFinishing()) {
             return;
         }

@@ -87,8 +87,7 @@ public final class MainWebActivity extends WebActivity {
         CaulyAdInfoBuilder adInfoBuilder = new CaulyAdInfoBuilder("CAULY_APP_CODE");
         closeAd.setAdInfo(adInfoBuilder.build());
         caulyAd = closeAd;
-        TabLayout tabLayout = mainMenuBar;
-        int tabCount = tabLayout.getTabCount();
+        int tabCount = mainMenuBar.getTabCount();
         if (tabCount >= 0) {
             int i = 0;
 
@@ -144,16 +143,16 @@ public final class MainWebActivity extends WebActivity {
 
         Integer bgColor;
         // Context.getColor exists from API 23. Older versions use the Resources variant.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             bgColor = this.getColor(bgColorResId);
         } else {
             bgColor = this.getResources().getColor(bgColorResId);
         }
 
         if (bgColor != null) {
-            int bgColor2 = bgColor.intValue();
+            int backgroundColor = bgColor.intValue();
             Integer lineColorValue;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 lineColorValue = this.getColor(lineColorResId);
             } else {
                 lineColorValue = this.getResources().getColor(lineColorResId);
@@ -169,21 +168,21 @@ public final class MainWebActivity extends WebActivity {
                     if (webHelper != null) {
                         View webView = webHelper.webView;
                         if (webView != null) {
-                            webView.setBackgroundColor(bgColor2);
+                            webView.setBackgroundColor(backgroundColor);
                         }
                     }
                 } catch (Exception e) {
                 }
 
-                mainMenuBarColor.setBackgroundColor(bgColor2);
+                mainMenuBarColor.setBackgroundColor(backgroundColor);
                 mainMenuBarLineColor.setBackgroundColor(lineColor);
                 // Only a change of mode posts the follow-up task. Repeating the same mode stops
                 // after recolouring.
-                if (hasPendingUpdate == enable) {
+                if (darkModeEnabled == enable) {
                     return;
                 }
 
-                hasPendingUpdate = enable;
+                darkModeEnabled = enable;
                 Looper mainLooper = Looper.getMainLooper();
                 Handler handler = new Handler(mainLooper);
                 // Even with zero delay, the task runs only after the current main-thread message
@@ -303,10 +302,9 @@ public final class MainWebActivity extends WebActivity {
 
     /** Selects the tab with the 1-based {@code tabNumber}; unless forced, skips it when already selected. */
     public final void selectTab(int tabNumber, boolean forced) {
-        TabLayout tabLayout = mainMenuBar;
         // Converts the 1-based number to a 0-based index, so tabNumber 2 looks up index 1. A null
         // tab returns without selecting anything.
-        TabLayout.Tab tab = tabLayout.getTabAt(tabNumber - 1);
+        TabLayout.Tab tab = mainMenuBar.getTabAt(tabNumber - 1);
         TabLayout target;
         if (tab == null) {
             return;
@@ -336,7 +334,7 @@ public final class MainWebActivity extends WebActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // This seeds the flag that setDarkMode compares against. A first setDarkMode call with the
         // same value therefore posts nothing.
-        hasPendingUpdate = UrlRouter.isNoticeDismissed(this);
+        darkModeEnabled = UrlRouter.isDarkMode(this);
         super.onCreate(savedInstanceState);
         ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         ActivityResultHandler resultHandler = new ActivityResultHandler(this, 6);

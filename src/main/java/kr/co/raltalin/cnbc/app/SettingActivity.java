@@ -1,5 +1,6 @@
 package kr.co.raltalin.cnbc.app;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -38,7 +39,7 @@ import app.ui.TransitionActivity;
 
 /**
  * Settings screen with the article push toggle and the version label. It switches to dark colors
- * when UrlRouter.isNoticeDismissed returns true.
+ * when UrlRouter.isDarkMode returns true.
  */
 public final class SettingActivity extends TransitionActivity {
     // When set, the toggle is refreshed from the channel state on the next resume.
@@ -60,27 +61,27 @@ public final class SettingActivity extends TransitionActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        View inflate = getLayoutInflater().inflate(R.layout.activity_setting, null, false);
+        View root = getLayoutInflater().inflate(R.layout.activity_setting, null, false);
         // i5 always holds the ID of the view being looked up, so the exception at the end names
         // the first required view that is missing.
         int i5 = R.id.articlePushToggle;
-        SettingToggleLayout settingToggleLayout = (SettingToggleLayout) ViewBindings.findChildViewById(inflate, R.id.articlePushToggle);
+        SettingToggleLayout settingToggleLayout = (SettingToggleLayout) ViewBindings.findChildViewById(root, R.id.articlePushToggle);
         if (settingToggleLayout != null) {
             i5 = R.id.labelEnv;
-            TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.labelEnv);
+            TextView textView = (TextView) ViewBindings.findChildViewById(root, R.id.labelEnv);
             if (textView != null) {
                 i5 = R.id.labelVersion;
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.labelVersion);
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(root, R.id.labelVersion);
                 if (textView2 != null) {
                     i5 = R.id.labelVersionValue;
-                    TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate, R.id.labelVersionValue);
+                    TextView textView3 = (TextView) ViewBindings.findChildViewById(root, R.id.labelVersionValue);
                     if (textView3 != null) {
                         i5 = R.id.titleLayout;
-                        TitleLayout titleLayout = (TitleLayout) ViewBindings.findChildViewById(inflate, R.id.titleLayout);
+                        TitleLayout titleLayout = (TitleLayout) ViewBindings.findChildViewById(root, R.id.titleLayout);
                         if (titleLayout != null) {
                             // The binding is built only after all five required views were found.
-                            this.binding = new ActivitySettingBinding((ConstraintLayout) inflate, settingToggleLayout, textView, textView2, textView3, titleLayout);
-                            ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
+                            this.binding = new ActivitySettingBinding((ConstraintLayout) root, settingToggleLayout, textView, textView2, textView3, titleLayout);
+                            ConstraintLayout constraintLayout = (ConstraintLayout) root;
                             setContentView(constraintLayout);
                             ActivitySettingBinding activitySettingBinding = this.binding;
                             if (activitySettingBinding == null) {
@@ -204,7 +205,7 @@ public final class SettingActivity extends TransitionActivity {
                             // The toggle starts on only if the stored "push-article-state" is true
                             // and the channel is enabled. A missing preference counts as false.
                             // Stored true with the channel disabled shows off.
-                            activitySettingBinding6.articlePushToggle.setToggleState(helper.getContext().getSharedPreferences("shared-pref-push-state", 0)
+                            activitySettingBinding6.articlePushToggle.setToggleState(helper.getContext().getSharedPreferences("shared-pref-push-state", Context.MODE_PRIVATE)
                                     .getBoolean("push-article-state", false) && this.channelEnabled, false);
                             ActivitySettingBinding activitySettingBinding7 = this.binding;
                             if (activitySettingBinding7 == null) {
@@ -212,12 +213,12 @@ public final class SettingActivity extends TransitionActivity {
                                 throw null;
                             }
                             // Shown when the package lookup throws.
-                            String str = "1.0.0";
+                            String versionName = "1.0.0";
                             try {
-                                str = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                                versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                             } catch (Exception unused) {
                             }
-                            activitySettingBinding7.labelVersionValue.setText(str);
+                            activitySettingBinding7.labelVersionValue.setText(versionName);
                             ActivitySettingBinding activitySettingBinding8 = this.binding;
                             if (activitySettingBinding8 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -226,8 +227,8 @@ public final class SettingActivity extends TransitionActivity {
                             activitySettingBinding8.labelVersionValue.setOnClickListener(new TitleClickListener(this, 0));
                             // The same flag drives the dark colors below and the status bar
                             // appearance at the end.
-                            boolean isNoticeDismissed = UrlRouter.isNoticeDismissed(this);
-                            if (isNoticeDismissed) {
+                            boolean darkMode = UrlRouter.isDarkMode(this);
+                            if (darkMode) {
                                 // Context.getColor exists only from API 23; older devices go
                                 // through Resources.getColor.
                                 Number color = Build.VERSION.SDK_INT >= 23 ? Integer.valueOf(getColor(R.color.backgroundColorDark)) : Integer.valueOf(getResources().getColor(R.color.backgroundColorDark));
@@ -277,7 +278,7 @@ public final class SettingActivity extends TransitionActivity {
                             }
                             // Applied whether the flag is true or false, so the status bar always
                             // matches the chosen background.
-                            StatusBarUtils.Appearance.setLightStatusBar(this, isNoticeDismissed);
+                            StatusBarUtils.Appearance.setLightStatusBar(this, darkMode);
                             return;
                         }
                     }
@@ -285,7 +286,7 @@ public final class SettingActivity extends TransitionActivity {
             }
         }
         // Reached only when a lookup returned null. i5 then names that view.
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i5)));
+        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(i5)));
     }
 
     @Override

@@ -64,7 +64,6 @@ public final class SplashActivity extends AppCompatActivity {
             StartupFlow startupFlow = activity.splashController;
             startupFlow.getClass();
             LaunchMainRunnable runnable = activity.launchMainRunnable;
-            Intrinsics.checkNotNullParameter(runnable, "r");
             // Removing any pending copy first keeps at most one launch queued, even if onComplete()
             // is called more than once.
             Handler handler = startupFlow.mainHandler;
@@ -73,19 +72,19 @@ public final class SplashActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void onStatus(Object obj) {
+        public final void onStatus(Object value) {
             // The last status is kept in lastStatus. The value 104 opens the permission dialog,
             // and its dismissal is routed back through StartupFlow and this callback.
-            int intValue = ((Number) obj).intValue();
-            Object[] args = {"++     value: " + intValue};
+            int status = ((Number) value).intValue();
+            Object[] args = {"++     value: " + status};
             if (!ErrorLogger.silent) {
                 synchronized (ErrorLogger.LOCK) {
                     ErrorLogger.log(1, args);
                 }
             }
             SplashActivity activity = SplashActivity.this;
-            activity.lastStatus = intValue;
-            if (intValue == 104) {
+            activity.lastStatus = status;
+            if (status == 104) {
                 StartupFlow startupFlow = activity.splashController;
                 startupFlow.getClass();
                 PermissionDialogFragment permissionDialogFragment = new PermissionDialogFragment();
@@ -103,23 +102,23 @@ public final class SplashActivity extends AppCompatActivity {
             // user sees that number in the message.
             ApiException apiException = error instanceof ApiException ? (ApiException) error : null;
             ApiException.ErrorInfo errorInfo = apiException != null ? apiException.errorInfo : null;
-            int i = -1;
+            int errorCode = -1;
             if (errorInfo != null) {
-                i = errorInfo.code;
+                errorCode = errorInfo.code;
             }
             startupFlow.getClass();
             // No dialog is shown for a finishing activity, because a dialog cannot attach to a
             // window that is going away.
             if (!activity.isFinishing()) {
-                AlertDialog.Builder aVar = new AlertDialog.Builder(activity);
-                aVar.setTitle(R.string.pop_title_notice);
-                String string = activity.getString(R.string.label_network_unstable_with_reason, String.valueOf(i));
-                aVar.setMessage(string);
-                aVar.setPositiveButton(android.R.string.yes, new PermissionClickListener(startupFlow, activity, this, 1));
-                aVar.setNegativeButton(android.R.string.no, new ExitClickListener(startupFlow, activity, 1));
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(R.string.pop_title_notice);
+                String message = activity.getString(R.string.label_network_unstable_with_reason, String.valueOf(errorCode));
+                builder.setMessage(message);
+                builder.setPositiveButton(android.R.string.yes, new PermissionClickListener(startupFlow, activity, this, 1));
+                builder.setNegativeButton(android.R.string.no, new ExitClickListener(startupFlow, activity, 1));
                 // Cancelling the dialog takes the same exit route as the negative button.
-                aVar.setOnCancelListener(new ExitCancelListener(startupFlow, activity));
-                aVar.show();
+                builder.setOnCancelListener(new ExitCancelListener(startupFlow, activity));
+                builder.show();
             }
         }
     };
@@ -155,13 +154,13 @@ public final class SplashActivity extends AppCompatActivity {
         ActionClickListener actionClickListener = new ActionClickListener(this, resultCallback = this.callback, startupFlow);
         SplashCancelListener splashCancelListener = new SplashCancelListener(this, resultCallback, startupFlow);
         if (!isFinishing()) {
-            AlertDialog.Builder aVar = new AlertDialog.Builder(this);
-            aVar.setTitle(R.string.pop_title_notice);
-            aVar.setMessage(R.string.str_exit_message);
-            aVar.setPositiveButton(R.string.popup_btn_close, new PushConfirmListener(exitClickListener, 1));
-            aVar.setNegativeButton(R.string.str_cancel, new DialogClickWrapper(actionClickListener));
-            aVar.setOnCancelListener(new DialogCancelWrapper(splashCancelListener, 0));
-            aVar.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.pop_title_notice);
+            builder.setMessage(R.string.str_exit_message);
+            builder.setPositiveButton(R.string.popup_btn_close, new PushConfirmListener(exitClickListener, 1));
+            builder.setNegativeButton(R.string.str_cancel, new DialogClickWrapper(actionClickListener));
+            builder.setOnCancelListener(new DialogCancelWrapper(splashCancelListener, 0));
+            builder.show();
         }
     }
 
@@ -176,24 +175,24 @@ public final class SplashActivity extends AppCompatActivity {
             startupFlow.runStartupFlow(this, 0L, callback);
             return;
         }
-        View inflate = getLayoutInflater().inflate(R.layout.activity_splash, null, false);
+        View root = getLayoutInflater().inflate(R.layout.activity_splash, null, false);
         int id = R.id.date;
-        TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.date);
+        TextView textView = (TextView) ViewBindings.findChildViewById(root, R.id.date);
         if (textView != null) {
             id = R.id.logo;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.logo);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(root, R.id.logo);
             if (imageView != null) {
-                setContentView((ConstraintLayout) (binding = new ActivitySplashBinding((ConstraintLayout) inflate,
+                setContentView((binding = new ActivitySplashBinding((ConstraintLayout) root,
                         textView, imageView, 1)).root);
                 StatusBarUtils.Appearance.setLightStatusBar(this, true);
                 try {
                     Calendar instance = Calendar.getInstance();
                     // The Calendar fields are YEAR, MONTH, DAY_OF_MONTH and DAY_OF_WEEK. MONTH is
                     // zero-based, hence +1.
-                    int year = instance.get(1);
-                    int month = instance.get(2) + 1;
-                    int day = instance.get(5);
-                    int dayOfWeek = instance.get(7);
+                    int year = instance.get(Calendar.YEAR);
+                    int month = instance.get(Calendar.MONTH) + 1;
+                    int day = instance.get(Calendar.DAY_OF_MONTH);
+                    int dayOfWeek = instance.get(Calendar.DAY_OF_WEEK);
                     String[] stringArray = getResources().getStringArray(R.array.week_day);
                     Intrinsics.checkNotNullExpressionValue(stringArray, "resources.getStringArray(R.array.week_day)");
                     ActivitySplashBinding current = this.binding;
@@ -201,8 +200,8 @@ public final class SplashActivity extends AppCompatActivity {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    current.date.setText(getString(R.string.splash_date_format, Integer.valueOf(year), Integer.valueOf(month),
-                            Integer.valueOf(day), stringArray[Math.max(dayOfWeek - 1, 0)]));
+                    current.date.setText(getString(R.string.splash_date_format, year, month,
+                            day, stringArray[Math.max(dayOfWeek - 1, 0)]));
                 } catch (Exception unused) {
                 }
                 ActivitySplashBinding current = this.binding;
@@ -227,7 +226,7 @@ public final class SplashActivity extends AppCompatActivity {
                 return;
             }
         }
-        String resourceName = inflate.getResources().getResourceName(id);
+        String resourceName = root.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 

@@ -128,10 +128,10 @@ public final class SubWebActivity extends WebActivity {
         int lineColorId = isDarkMode ? kr.co.raltalin.cnbc.R.color.lineColorDark : kr.co.raltalin.cnbc.R.color.lineColorLight;
         int sdkInt = Build.VERSION.SDK_INT;
         // Context.getColor(int) exists from API 23. Older devices use the Resources variant.
-        Integer backgroundColorValue = sdkInt >= 23 ? getColor(backgroundColorId) : getResources().getColor(backgroundColorId);
+        Integer backgroundColorValue = sdkInt >= Build.VERSION_CODES.M ? getColor(backgroundColorId) : getResources().getColor(backgroundColorId);
         if (backgroundColorValue != null) {
             int backgroundColor = backgroundColorValue;
-            Integer lineColorValue = sdkInt >= 23 ? getColor(lineColorId) : getResources().getColor(lineColorId);
+            Integer lineColorValue = sdkInt >= Build.VERSION_CODES.M ? getColor(lineColorId) : getResources().getColor(lineColorId);
             if (lineColorValue != null) {
                 int lineColor = lineColorValue;
                 // Painting the web view background is best effort. An exception here is swallowed

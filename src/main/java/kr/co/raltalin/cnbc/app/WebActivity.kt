@@ -36,7 +36,7 @@ open class WebActivity : BaseWebActivity() {
      * Set by StatusReceiver broadcasts and cleared by closeGnbMenu.
      */
     var menuOpened = false
-    @JvmField var hasPendingUpdate = false
+    @JvmField var darkModeEnabled = false
     /**
      * Registered in onCreate and unregistered in finish and at destroy.
      */
@@ -83,8 +83,8 @@ open class WebActivity : BaseWebActivity() {
         findViewById<WebTitleLayout>(R.id.web_title)?.also {
             // The title bar shows on every page except MainWebActivity and its subclasses.
             // Visibility is written only when it changes.
-            val isInitialPage = this !is MainWebActivity
-            val visibility = if (isInitialPage) View.VISIBLE else View.GONE
+            val showsTitle = this !is MainWebActivity
+            val visibility = if (showsTitle) View.VISIBLE else View.GONE
             if (it.visibility != visibility) {
                 it.visibility = visibility
             }
@@ -153,7 +153,7 @@ open class WebActivity : BaseWebActivity() {
         super.onCreate(savedInstanceState)
         // Applies the stored dark mode once. Later changes arrive through the SET_DARK_MODE
         // broadcast.
-        setDarkMode(UrlRouter.isNoticeDismissed(this))
+        setDarkMode(UrlRouter.isDarkMode(this))
         // Register receivers
         try {
             val intentFilter = IntentFilter()
@@ -237,7 +237,7 @@ open class WebActivity : BaseWebActivity() {
     /**
      * Returns the user agent for the web view, or an empty one if the intent asks for none
      */
-    final override fun getTrackingName(): String? {
+    final override fun getUserAgent(): String? {
         val name = UserAgentUtil.getMobileUserAgent(webView, UrlRouter.prefKeys.VALUE_APP_UA)
         val intent = intent ?: return name
         val data = intent.data ?: return name
@@ -268,25 +268,25 @@ open class WebActivity : BaseWebActivity() {
     /**
      * When no helper is present, false lets the WebView load the URL itself.
      */
-    final override fun shouldOverrideUrl(context: WebView?, uri: Uri?): Boolean {
+    final override fun shouldOverrideUrl(view: WebView?, uri: Uri?): Boolean {
         // Let helper handle urls
-        return getWebHelper()?.handleUrlLoading(this, context, uri) ?: false
+        return getWebHelper()?.handleUrlLoading(this, view, uri) ?: false
     }
 
-    final override fun onPageStarted(context: WebView?, url: String?) {
-        updateTitle(context, url, true)
+    final override fun onPageStarted(view: WebView?, url: String?) {
+        updateTitle(view, url, true)
         // Hand URLs taken over by the router to onNewIntent
         val uri = try { Uri.parse(url) } catch (e: Exception) { ErrorLogger.log(e); null }
         // A URL that fails to parse is logged and checked as null. A matching URL stops loading
         // and is re-dispatched as a new intent.
         if (UrlRouter.isKakaoLink(uri)) {
-            context?.stopLoading()
+            view?.stopLoading()
             onNewIntent(Intent().setData(uri))
         }
     }
 
-    final override fun onPageFinished(context: WebView?, url: String?) {
-        updateTitle(context, url, false)
+    final override fun onPageFinished(view: WebView?, url: String?) {
+        updateTitle(view, url, false)
         // The GNB menu is closed after every finished page load.
         closeGnbMenu()
     }
@@ -393,11 +393,11 @@ open class WebActivity : BaseWebActivity() {
     /**
      * Updates the title for web toolbar
      */
-    fun updateTitle(context: WebView?, url: String?, loading: Boolean) {
+    fun updateTitle(view: WebView?, url: String?, loading: Boolean) {
         val webTitle = findViewById<WebTitleLayout>(R.id.web_title) ?: return
         // While loading, the title is the loading label; afterwards it is the page title. A null
         // URL makes Uri.parse throw, and the untitled label is used as the host.
-        val title: String? = if (loading) getString(R.string.label_loading) else context?.title
+        val title: String? = if (loading) getString(R.string.label_loading) else view?.title
         val host: String? = try {
             val uri = Uri.parse(url)
             uri.host

@@ -37,7 +37,7 @@ class MessagingService : FirebaseMessagingService() {
             return
         }
 
-        val notification = NotificationHelper(this)
+        val notificationHelper = NotificationHelper(this)
         // The notification content is built from the bundle's notification params.
         val pushPayload = rm.notification
         if (pushPayload != null) {
@@ -47,9 +47,9 @@ class MessagingService : FirebaseMessagingService() {
             if (!url.isNullOrEmpty()) {
                 // The id is always 0, so each push replaces the notification already shown rather
                 // than stacking.
-                val requestCode = NOTIFICATION_ID
+                val notificationId = NOTIFICATION_ID
                 val intent = rm.toIntent()
-                val context = notification.context
+                val context = notificationHelper.context
                 val contentIntent = Intent(context, MainWebActivity::class.java)
                 // An existing MainWebActivity on top is reused and receives the extras through
                 // onNewIntent instead of being recreated.
@@ -79,9 +79,9 @@ class MessagingService : FirebaseMessagingService() {
 
                 // The channel is created before notify because newer Android versions drop
                 // notifications whose channel does not exist.
-                notification.createChannel()
+                notificationHelper.createChannel()
                 (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(
-                    requestCode,
+                    notificationId,
                     builder.build()
                 )
             }
