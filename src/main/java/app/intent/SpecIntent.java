@@ -15,7 +15,7 @@ public final class SpecIntent implements Parcelable {
 
     public String toString() {
         String outputStr = "";
-        if (output != null && output != null) {
+        if (output != null) {
             outputStr = output.toString();
         }
         // A null output prints as an empty string, and a null spec prints as null.

@@ -26,13 +26,13 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
         switch (this.kind) {
         case 0: {
             Fragment fragment = (Fragment)this.fragment;
-            String[] permissions1 = (String[])this.permissions;
+            String[] requested = (String[])this.permissions;
             // Without a fragment, the request goes through the activity, and the result is then
             // delivered to the activity instead.
             if (fragment == null) {
-                ActivityCompat.requestPermissions(this.activity, permissions1, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(this.activity, requested, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
             } else {
-                fragment.requestPermissions(permissions1, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
+                fragment.requestPermissions(requested, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
             }
             break;
         } case 1: {
@@ -45,11 +45,11 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
             break;
         } default: {
             Fragment webFragment = (WebFragment)this.fragment;
-            String[] permissions2 = (String[])this.permissions;
+            String[] requested = (String[])this.permissions;
             if (webFragment == null) {
-                ActivityCompat.requestPermissions(this.activity, permissions2, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(this.activity, requested, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
             } else {
-                webFragment.requestPermissions(permissions2, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
+                webFragment.requestPermissions(requested, UrlRouter.prefKeys.PERMISSION_REQUEST_CODE);
             }
             break;
         }

@@ -27,7 +27,6 @@ import io.reactivex.disposables.Disposable;
 import listener.ProgressListener;
 import logging.ErrorLogger;
 import kr.co.raltalin.cnbc.R;
-import kr.co.raltalin.cnbc.messaging.MessagingService;
 import kr.co.raltalin.cnbc.model.IntroModel;
 import kr.co.raltalin.cnbc.model.MainTabUrls;
 import kr.co.raltalin.cnbc.model.VersionModel;

@@ -114,9 +114,8 @@ public final class UrlRouter {
                 }
                 ErrorLogger.log(notFound);
                 Intent intent = spec.output;
-                // The toast text depends on whether the intent data uses the kakaolink scheme; 0
-                // is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, isKakaoLink(intent != null ? intent.getData() : null) ? R.string.label_kakaotalk_not_found : R.string.label_not_found_app, 0).show();
+                // The toast text depends on whether the intent data uses the kakaolink scheme.
+                Toast.makeText(activity, isKakaoLink(intent != null ? intent.getData() : null) ? R.string.label_kakaotalk_not_found : R.string.label_not_found_app, Toast.LENGTH_SHORT).show();
             }
         }
     }

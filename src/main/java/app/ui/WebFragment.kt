@@ -169,14 +169,13 @@ class WebFragment : BaseWebFragment() {
         }
 
         override fun onCancel() {
-            val _view : View? = view
             // Mirrors onComplete but hides the toolbar and title.
             val webActivity = if (activity == null || activity is WebActivity) activity as WebActivity? else return
-            var webContentCustom: View? = _view?.findViewById(R.id.web_content_custom)
+            var webContentCustom: View? = view?.findViewById(R.id.web_content_custom)
             webActivity?.showSystemUi(webContentCustom)
             webActivity?.setToolbarVisibility(View.GONE)
             if (showTitle) {
-                val webTitle = _view?.findViewById<WebTitleLayout>(R.id.web_title)
+                val webTitle = view?.findViewById<WebTitleLayout>(R.id.web_title)
                 if (webTitle != null && webTitle.visibility == View.VISIBLE) {
                     webTitle.visibility = View.GONE
                 }
@@ -188,7 +187,7 @@ class WebFragment : BaseWebFragment() {
         if (!showTitle) {
             return
         }
-        val v = view?.findViewById<WebTitleLayout>(R.id.web_title) ?: return
+        val webTitle = view?.findViewById<WebTitleLayout>(R.id.web_title) ?: return
         val title = when {
             // With loading set, the loading label replaces the page title.
             loading -> getString(R.string.label_loading)
@@ -202,7 +201,7 @@ class WebFragment : BaseWebFragment() {
             // If parsing throws, the untitled label is shown in place of the host.
             getString(R.string.label_untitled)
         }
-        v.setTitles(title, host)
+        webTitle.setTitles(title, host)
     }
 
     companion object {

@@ -62,21 +62,21 @@ public final class SettingActivity extends TransitionActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         View root = getLayoutInflater().inflate(R.layout.activity_setting, null, false);
-        // i5 always holds the ID of the view being looked up, so the exception at the end names
-        // the first required view that is missing.
-        int i5 = R.id.articlePushToggle;
+        // viewId always holds the ID of the view being looked up, so the exception at the end
+        // names the first required view that is missing.
+        int viewId = R.id.articlePushToggle;
         SettingToggleLayout settingToggleLayout = (SettingToggleLayout) ViewBindings.findChildViewById(root, R.id.articlePushToggle);
         if (settingToggleLayout != null) {
-            i5 = R.id.labelEnv;
+            viewId = R.id.labelEnv;
             TextView textView = (TextView) ViewBindings.findChildViewById(root, R.id.labelEnv);
             if (textView != null) {
-                i5 = R.id.labelVersion;
+                viewId = R.id.labelVersion;
                 TextView textView2 = (TextView) ViewBindings.findChildViewById(root, R.id.labelVersion);
                 if (textView2 != null) {
-                    i5 = R.id.labelVersionValue;
+                    viewId = R.id.labelVersionValue;
                     TextView textView3 = (TextView) ViewBindings.findChildViewById(root, R.id.labelVersionValue);
                     if (textView3 != null) {
-                        i5 = R.id.titleLayout;
+                        viewId = R.id.titleLayout;
                         TitleLayout titleLayout = (TitleLayout) ViewBindings.findChildViewById(root, R.id.titleLayout);
                         if (titleLayout != null) {
                             // The binding is built only after all five required views were found.
@@ -231,7 +231,7 @@ public final class SettingActivity extends TransitionActivity {
                             if (darkMode) {
                                 // Context.getColor exists only from API 23; older devices go
                                 // through Resources.getColor.
-                                Number color = Build.VERSION.SDK_INT >= 23 ? Integer.valueOf(getColor(R.color.backgroundColorDark)) : Integer.valueOf(getResources().getColor(R.color.backgroundColorDark));
+                                Number color = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Integer.valueOf(getColor(R.color.backgroundColorDark)) : Integer.valueOf(getResources().getColor(R.color.backgroundColorDark));
                                 if (color != null) {
                                     int intValue = color.intValue();
                                     ActivitySettingBinding activitySettingBinding9 = this.binding;
@@ -241,7 +241,7 @@ public final class SettingActivity extends TransitionActivity {
                                     }
                                     activitySettingBinding9.root.setBackgroundColor(intValue);
                                 }
-                                Number color2 = Build.VERSION.SDK_INT >= 23 ? Integer.valueOf(getColor(android.R.color.white)) : Integer.valueOf(getResources().getColor(android.R.color.white));
+                                Number color2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Integer.valueOf(getColor(android.R.color.white)) : Integer.valueOf(getResources().getColor(android.R.color.white));
                                 if (color2 != null) {
                                     int intValue2 = color2.intValue();
                                     ActivitySettingBinding activitySettingBinding10 = this.binding;
@@ -285,8 +285,8 @@ public final class SettingActivity extends TransitionActivity {
                 }
             }
         }
-        // Reached only when a lookup returned null. i5 then names that view.
-        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(i5)));
+        // Reached only when a lookup returned null. viewId then names that view.
+        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(viewId)));
     }
 
     @Override

@@ -30,25 +30,25 @@ class MessagingService : FirebaseMessagingService() {
     /**
      * 푸시 메시지를 수신하는 메소드
      */
-    override fun onMessageReceived(rm: RemoteMessage) {
+    override fun onMessageReceived(message: RemoteMessage) {
         // Messages with no data map are dropped, even if they carry notification content.
-        if (rm.data.isEmpty()) {
+        if (message.data.isEmpty()) {
 
             return
         }
 
         val notificationHelper = NotificationHelper(this)
         // The notification content is built from the bundle's notification params.
-        val pushPayload = rm.notification
+        val pushPayload = message.notification
         if (pushPayload != null) {
             // A notification is posted only when data has a non-empty "url". Without one, the
             // message is silently ignored.
-            val url = rm.data.getOrDefault("url", null)
+            val url = message.data.getOrDefault("url", null)
             if (!url.isNullOrEmpty()) {
                 // The id is always 0, so each push replaces the notification already shown rather
                 // than stacking.
                 val notificationId = NOTIFICATION_ID
-                val intent = rm.toIntent()
+                val intent = message.toIntent()
                 val context = notificationHelper.context
                 val contentIntent = Intent(context, MainWebActivity::class.java)
                 // An existing MainWebActivity on top is reused and receives the extras through
@@ -59,7 +59,7 @@ class MessagingService : FirebaseMessagingService() {
                 // FLAG_IMMUTABLE is only available from API 23. FLAG_ONE_SHOT lets the intent fire
                 // a single time. The request code follows the url, so a newer push with another
                 // url gets its own intent instead of the older one's.
-                val pi =
+                val pendingIntent =
                     PendingIntent.getActivity(
                         context,
                         url.hashCode(),
@@ -75,7 +75,7 @@ class MessagingService : FirebaseMessagingService() {
                 builder.setContentTitle(pushPayload.title ?: "")
                 builder.setContentText(pushPayload.body ?: "")
                 builder.setAutoCancel(true)
-                builder.setContentIntent(pi)
+                builder.setContentIntent(pendingIntent)
 
                 // The channel is created before notify because newer Android versions drop
                 // notifications whose channel does not exist.

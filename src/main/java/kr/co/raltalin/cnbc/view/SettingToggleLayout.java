@@ -43,7 +43,7 @@ public final class SettingToggleLayout extends ConstraintLayout {
         Integer textColorValue;
         if (context == null) {
             textColorValue = null;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textColorValue = context.getColor(textColorId);
         } else {
             textColorValue = context.getResources().getColor(textColorId);

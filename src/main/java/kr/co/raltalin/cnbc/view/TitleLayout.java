@@ -64,7 +64,7 @@ public final class TitleLayout extends ConstraintLayout {
         Integer textColorValue;
         if (context == null) {
             textColorValue = null;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textColorValue = context.getColor(textColorId);
         } else {
             textColorValue = context.getResources().getColor(textColorId);
@@ -81,7 +81,7 @@ public final class TitleLayout extends ConstraintLayout {
         Integer lineColorValue;
         if (lineContext == null) {
             lineColorValue = null;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             lineColorValue = lineContext.getColor(lineColorId);
         } else {
             lineColorValue = lineContext.getResources().getColor(lineColorId);
